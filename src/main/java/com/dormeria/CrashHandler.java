@@ -1,0 +1,56 @@
+package com.dormeria;
+
+import errorlog.ErrorLogger;
+
+import android.util.Log;
+
+import java.io.BufferedWriter;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Random;
+
+/**
+ * Writes each uncaught exception's stack trace to a ".stacktrace" file, then passes the crash on
+ * to the handler that was default before.
+ */
+public final class CrashHandler
+  implements Thread.UncaughtExceptionHandler
+{
+  private Thread.UncaughtExceptionHandler defaultHandler;
+
+  public CrashHandler(Thread.UncaughtExceptionHandler uncaughtexceptionhandler)
+  {
+    defaultHandler = uncaughtexceptionhandler;
+  }
+
+  @Override
+  public final void uncaughtException(Thread thread, Throwable throwable)
+  {
+    StringWriter stackTrace = new StringWriter();
+    PrintWriter printWriter = new PrintWriter(stackTrace);
+    throwable.printStackTrace(printWriter);
+    try
+    {
+      // A random suffix in 0..99998 keeps repeated crashes in separate files most of the time; a
+      // repeated number overwrites the older file.
+      int nn = new Random().nextInt(99999);
+      String body = TraceInfo.fileNamePrefix + "-" + Integer.toString(nn);
+      Log.d("UNHANDLED_EXCEPTION", "Writing unhandled exception to: " + TraceInfo.filesPath + "/" + body + ".stacktrace");
+      BufferedWriter bos = new BufferedWriter(new FileWriter(TraceInfo.filesPath + "/" + body + ".stacktrace"));
+      bos.write(TraceInfo.headerLine + "\n");
+      bos.write(TraceInfo.detailLine + "\n");
+      bos.write(stackTrace.toString());
+      bos.flush();
+      bos.close();
+    }
+    catch (Exception ebos)
+    {
+      ErrorLogger.logException(ebos);
+    }
+    Log.d("UNHANDLED_EXCEPTION", stackTrace.toString());
+    // This runs even when writing the file fails, so the previous handler still receives the
+    // crash.
+    defaultHandler.uncaughtException(thread, throwable);
+  }
+}

@@ -1,0 +1,23 @@
+package com.gartavik.android.todoqueue;
+
+import android.os.Looper;
+
+final class EditorTaskThread extends Thread
+{
+	private ToDoQEditor editor;
+	private final int taskId;
+	EditorTaskThread(ToDoQEditor e, int id)
+	{
+		super();
+		editor = e;
+		taskId = id;
+	}
+	/**
+	 * Runs taskUpdateThread for the id fixed at construction, on a Looper thread.
+	 */
+	public void run() {
+    	Looper.prepare();
+    	editor.taskUpdateThread(taskId);
+    	Looper.loop();
+     }
+}

@@ -1,0 +1,75 @@
+package com.gartavik.android.todoqueue;
+
+import errors.ExceptionLogger;
+import util.date.time.DateTimeValue;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+
+public final class ErrorLogger {
+	
+	public static void logError(String message, Throwable t) {
+		
+		try {
+			
+			File sdCard = Environment.getExternalStorageDirectory();
+			File logDirectory = new File(sdCard, "todoqdata"); //$NON-NLS-1$
+
+			if (!logDirectory.exists()) {
+				logDirectory.mkdirs();
+			}
+
+			File loggingFile = new File(logDirectory, "todoq.log"); //$NON-NLS-1$
+			if (!loggingFile.exists()) {
+				loggingFile.createNewFile();
+			}
+			
+			DateTimeValue dtValue = new DateTimeValue();
+			String timeStamp = dtValue.toString();
+			
+			String logMessage = timeStamp + ":" + message + "\n"; //$NON-NLS-1$ //$NON-NLS-2$
+			if (t != null) {
+				StringBuilder traceBuilder = new StringBuilder(String.valueOf(t.getMessage()))
+					.append("\n"); //$NON-NLS-1$
+
+				for (StackTraceElement element : t.getStackTrace()) {
+					traceBuilder.append(element.toString()).append("\n"); //$NON-NLS-1$
+				}
+			}
+			
+			// getBytes uses the platform default charset.
+			ByteBuffer buffer = ByteBuffer.wrap(logMessage.getBytes());
+			
+			FileOutputStream fileOutputStream = 
+				new FileOutputStream(loggingFile, true);
+			
+			FileChannel fileChannel = fileOutputStream.getChannel();
+			
+			// Moves to the end of the file; the stream is also opened in append mode, so entries
+			// never overwrite earlier ones.
+			fileChannel.position(fileChannel.size());
+			
+			try {
+				fileChannel.write(buffer);
+			} finally {
+				if (fileChannel != null) {
+					fileChannel.close();
+				}
+			}
+			
+			
+		} catch (FileNotFoundException e) {
+			ExceptionLogger.logError(e);
+		} catch (IOException ioe) {
+			ExceptionLogger.logError(ioe);
+		}
+		
+	}
+	
+}

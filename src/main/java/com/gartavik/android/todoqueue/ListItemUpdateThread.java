@@ -1,0 +1,24 @@
+package com.gartavik.android.todoqueue;
+
+import com.a.a.b.a.a.a.d;
+
+import android.os.Looper;
+
+final class ListItemUpdateThread extends Thread
+{
+	private final d item;
+	private ToDoQList list;
+	ListItemUpdateThread(ToDoQList l, d i)
+	{
+		super();
+		list = l;
+		item = i;
+	}
+	public void run() {
+    	Looper.prepare();
+    	// Updates this one item, then posts refreshRunnable to the list's handler.
+    	list.updateSyncedAPIItem(item);
+    	list.handler.post(list.refreshRunnable);
+    	Looper.loop();
+     }
+}

@@ -1,0 +1,18 @@
+package com.gartavik.android.todoqueue;
+
+import android.content.DialogInterface;
+
+final class LocationDialogNegativeListener implements DialogInterface.OnClickListener {
+	private LocationEditor editor;
+	
+	LocationDialogNegativeListener(LocationEditor editor) {
+		this.editor = editor;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// false tells handleLocConfirm the user declined; the positive listener passes true.
+		editor.handleLocConfirm(false);
+	}
+
+}

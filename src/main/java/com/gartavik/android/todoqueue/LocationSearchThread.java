@@ -1,0 +1,22 @@
+package com.gartavik.android.todoqueue;
+
+import android.os.Looper;
+
+final class LocationSearchThread extends Thread {
+	
+	private LocationEditor editor;
+	private final int position;
+	
+	LocationSearchThread(LocationEditor locationEditor, int manageDialogId) {
+		this.editor = locationEditor;
+		this.position = manageDialogId;
+	}
+	
+	public final void run() {
+		// Prepares a looper so manageDialog can run off the main thread; loop then blocks.
+		Looper.prepare();
+		editor.manageDialog(position);
+		Looper.loop();
+	}
+
+}

@@ -1,0 +1,57 @@
+package com.gartavik.android.todoqueue;
+
+import errors.ExceptionLogger;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.ImageView;
+import android.widget.SimpleCursorAdapter;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+final class LocationsCursorAdapter extends SimpleCursorAdapter {
+	
+	private HashMap<String, Integer> iconCache = null;
+
+	private Field[] fieldsList = Drawables.class.getDeclaredFields();
+	private Field firstField = fieldsList[0];
+	private LocationsList list;
+	
+	LocationsCursorAdapter(LocationsList locationsList, Context c, Cursor cur, String[] from, int[] to) {
+		super(c, R.layout.locationslist_item, cur, from, to);
+		this.list = locationsList;
+	}
+
+	@Override
+	public final void setViewImage(ImageView v, String value) {
+		// Builds the name-to-resource-id map from Drawables fields once, on the first image bound.
+		if (iconCache == null) {
+			iconCache = new HashMap<String, Integer>();
+			Field[] fields = Drawables.class.getDeclaredFields();
+			for (Field field : fields) {
+				try {
+					iconCache.put(field.getName(), 
+							(Integer) field.get(null));
+				} catch (IllegalArgumentException e) {
+					ExceptionLogger.logError(e);
+					iconCache.put(field.getName(), null);
+				} catch (IllegalAccessException e) {
+					ExceptionLogger.logError(e);
+					iconCache.put(field.getName(), null);
+				}
+			}
+		}
+		// Null or empty values fall back to the "web" icon; values starting with / are file paths,
+		// others are Drawables field names, which must exist in the cache.
+		String imageUri = (value == null || "".equals(value)) ? "web" : value;
+		if (imageUri.startsWith("/")) {
+			super.setViewImage(v, imageUri);
+		} else {
+			super.setViewImage(v, String.valueOf(iconCache.get(imageUri).intValue()));
+		}
+		
+		
+	}
+	
+}

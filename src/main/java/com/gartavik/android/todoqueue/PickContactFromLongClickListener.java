@@ -1,0 +1,22 @@
+package com.gartavik.android.todoqueue;
+
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+
+final class PickContactFromLongClickListener implements View.OnLongClickListener {
+	private ToDoQEditor editor;
+
+	PickContactFromLongClickListener(ToDoQEditor editor) {
+		this.editor = editor;
+	}
+
+	public final boolean onLongClick(View v) {
+		// Same request code 1 as PickContactLongClickListener; true consumes the long press.
+		final Intent contactIntent = new Intent(Intent.ACTION_PICK,
+				ContactsContract.Contacts.CONTENT_URI);
+		editor.startActivityForResult(contactIntent,
+				1);
+		return true;
+	}
+}

@@ -1,0 +1,20 @@
+package com.gartavik.android.todoqueue;
+
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+
+final class PickContactLongClickListener implements View.OnLongClickListener {
+	private ToDoQEditor editor;
+
+	PickContactLongClickListener(ToDoQEditor editor) {
+		this.editor = editor;
+	}
+
+	public final boolean onLongClick(View v) {
+		// Request code 1 identifies the contact pick result; true consumes the long press.
+		final Intent contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+		editor.startActivityForResult(contactIntent, 1);
+		return true;
+	}
+}

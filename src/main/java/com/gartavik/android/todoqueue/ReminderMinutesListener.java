@@ -1,0 +1,38 @@
+package com.gartavik.android.todoqueue;
+
+import date.time.util.DateTimeValue;
+
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+final class ReminderMinutesListener implements AdapterView.OnItemSelectedListener
+{
+	private ToDoQEditor editor;
+	ReminderMinutesListener(ToDoQEditor e)
+	{
+		editor = e;
+	}
+
+	public void onItemSelected(AdapterView<?> parent,
+			View view, int pos, long id) {
+		Resources res = editor.getResources();
+		// pos indexes R.array.reminder_minutes. A value of 0 shows plain Remind me text with no
+		// time.
+		int calcmins = res.getIntArray(R.array.reminder_minutes)[pos];
+		if(calcmins == 0)
+			editor.reminderText.setText("Remind me");
+		else {
+			// Fifteen minutes before a 10:00 AM start shows 09:45 AM. startMonth is passed plus
+			// one.
+			long millis = (new DateTimeValue(editor.startYear,editor.startMonth+1,editor.startDay,editor.startHour,editor.startMinute).getTimeInMillis() - (calcmins*60*1000L));
+			DateTimeValue reminder = new DateTimeValue(millis);
+			TextView tv = editor.reminderText;
+			tv.setText("Remind me at "+reminder.format("MM/dd/yyyy hh:mm a"));
+		}
+	}
+
+	public void onNothingSelected(AdapterView<?> parent) {
+	}
+}

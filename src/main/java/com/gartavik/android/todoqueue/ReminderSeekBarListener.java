@@ -1,0 +1,35 @@
+package com.gartavik.android.todoqueue;
+
+import date.time.util.DateTimeValue;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+final class ReminderSeekBarListener implements SeekBar.OnSeekBarChangeListener
+{
+	private ToDoQEditor editor;
+   	ReminderSeekBarListener(ToDoQEditor e)
+	{
+		editor = e;
+		
+	}
+
+	/* progress is the number of minutes before the start time
+	*/
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// With progress 90, the reminder is 90 minutes (5400000 ms) before the start. The 1000L
+		// keeps the product in long.
+		long millis = (new DateTimeValue(editor.startYear,editor.startMonth+1,editor.startDay,editor.startHour,editor.startMinute).getTimeInMillis() - (progress*60*1000L));
+		DateTimeValue reminder = new DateTimeValue(millis);
+		TextView tv = editor.reminderText;
+		tv.setText("Remind me at "+reminder.format("MM/dd/yyyy hh:mm a"));
+	}
+
+	public void onStartTrackingTouch(SeekBar seekBar) {
+				
+	}
+
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		
+	}
+};
