@@ -1,6 +1,6 @@
 package com.dormeria;
 
-import errorlog.ErrorLogger;
+import com.gartavik.android.todoqueue.ErrorLogger;
 
 import android.util.Log;
 

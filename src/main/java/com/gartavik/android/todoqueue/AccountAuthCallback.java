@@ -1,7 +1,5 @@
 package com.gartavik.android.todoqueue;
 
-import errorreporting.ErrorLogger;
-
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
@@ -30,7 +28,7 @@ final class AccountAuthCallback implements AccountManagerCallback<Bundle> {
 				list.dispatchAction();
 			}
 		} catch (final Exception e) {
-			ErrorLogger.log(e);
+			ErrorLogger.logException(e);
 		}
 	}
 }

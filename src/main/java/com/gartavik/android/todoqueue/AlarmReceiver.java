@@ -121,7 +121,7 @@ public class AlarmReceiver extends BroadcastReceiver
         // location-bound todo: let the location service take over
         Intent serviceIntent = new Intent(context, LocationService.class);
         serviceIntent.putExtra(LocationService.EXTRA_COMMAND,
-            LocationService.CMD_ALARM_REQUEST_UPDATES);
+            LocationService.CMD_REQUEST_UPDATES_NOW);
         context.startService(serviceIntent);
         Log.d("TodoQ","AlarmReceiver:requested location updates for id="+idNum);
       }

@@ -8,7 +8,7 @@ import android.provider.BaseColumns;
  */
 public final class AlarmsContract implements BaseColumns {
 	
-	public static final Uri CONTENT_URI = Uri.parse("content://com.gartavik.provider.ToDoQueue/alarms"); //$NON-NLS-1$
+	public static final Uri CONTENT_URI = Uri.parse("content://com.example.provider.ToDoQueue/alarms"); //$NON-NLS-1$
 	
 	// Private constructor, as you can't ever make one of these.
 	private AlarmsContract() {

@@ -21,7 +21,7 @@ final class AlertCompleteClickListener implements View.OnClickListener {
 		// The row id comes from the data URI's last segment, which must be numeric or parseInt
 		// throws.
 		int rowId = Integer.parseInt(viewer.dataUri.getLastPathSegment());
-		ToDoQViewer.access$100(viewer, rowId);
+		viewer.clearLocationAlarm(rowId);
 		ToDoQList.cancelAlarms(viewer, viewer.dataUri, rowId);
 		// Clears all four notifications for the row, using the same id scheme as the other alert
 		// listeners.
@@ -31,7 +31,7 @@ final class AlertCompleteClickListener implements View.OnClickListener {
 		mgr.cancel(rowId + 2000);
 		ToDoQList.completeTask(viewer, viewer.dataUri);
 		if (viewer.frequency == 0) {
-			ToDoQViewer.access$500(viewer);
+			viewer.syncCompletion();
 		}
 		viewer.finish();
 	}

@@ -25,12 +25,12 @@ final class AlertDismissClickListener implements View.OnClickListener {
 		// Uses the same notification id scheme as AlertSnoozeClickListener.
 		int rowId = viewer.cursor.getInt(0);
 		if (clearAlarm) {
-			ToDoQViewer.access$100(viewer, rowId);
+			viewer.clearLocationAlarm(rowId);
 			mgr.cancel(rowId + 1000);
 		}
 		if (clearAlert) {
 			if (!keepOpen) {
-				ToDoQViewer.access$100(viewer, rowId);
+				viewer.clearLocationAlarm(rowId);
 			}
 			mgr.cancel(rowId*2);
 		}

@@ -31,7 +31,7 @@ final class AlertSnoozeClickListener implements View.OnClickListener {
 		
 		// notification ids are derived from the row id
 		if (clearAlarm) {
-			ToDoQViewer.access$100(viewer, rowId);
+			viewer.clearLocationAlarm(rowId);
 			// For example row 7 gives alarm 1007, alerts 14 and 15, and snooze 2007.
 			mgr.cancel(rowId + 1000);
 		}

@@ -1,6 +1,6 @@
 package com.gartavik.android.todoqueue;
 
-final class AuthRetryTask extends com.a.a.a.a.a.a.a.c {
+final class AuthRetryTask extends com.app.lib.util.task.base.core.work.NamedTask {
 	private ToDoQList list;
 
 	AuthRetryTask(ToDoQList list, String token) {
@@ -9,9 +9,9 @@ final class AuthRetryTask extends com.a.a.a.a.a.a.a.c {
 	}
 
 	/**
-	 * Override of a(); it calls gotAccount2 on the list with true.
+	 * Override of runTask(); it calls gotAccount2 on the list with true.
 	 */
-	protected final void a() {
+	protected final void runTask() {
 		list.gotAccount2(true);
 	}
 }

@@ -1,6 +1,6 @@
 package com.gartavik.android.todoqueue;
 
-import lib.date.time.DateTimeValue;
+import org.joda.time.DateTime;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,7 +17,7 @@ public class CheckLocationReceiver extends BroadcastReceiver
   public void onReceive(Context context, Intent intent)
   {
     Intent i = new Intent(context, LocationService.class);
-    Log.d("TodoQ","CheckLocationReceiver:REQUEST_UPDATES at "+new DateTimeValue());
+    Log.d("TodoQ","CheckLocationReceiver:REQUEST_UPDATES at "+new DateTime());
     i.putExtra(LocationService.EXTRA_COMMAND,
         LocationService.CMD_REQUEST_UPDATES);
     context.startService(i);

@@ -21,7 +21,7 @@ final class DuplicateTaskLongClickListener implements View.OnLongClickListener {
 			location = location.trim();
 			if (location.length() > 0) {
 				editor.locationStore.open();
-				Cursor currentLocations = editor.locationStore.fetchAllLocations();
+				Cursor currentLocations = editor.locationStore.queryAll();
 				for (int i = 0, count = currentLocations.getCount(); i < count; i++) {
 					currentLocations.moveToNext();
 					// Column 1 holds the location text; the match is exact and case-sensitive

@@ -1,9 +1,9 @@
 package com.gartavik.android.todoqueue;
 
-import errors.ExceptionLogger;
-import util.date.time.DateTimeValue;
+import org.joda.time.DateTime;
 
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -14,6 +14,10 @@ import java.nio.channels.FileChannel;
 
 public final class ErrorLogger {
 	
+	public static void logException(Throwable t) {
+		logError(String.valueOf(t), t);
+	}
+
 	public static void logError(String message, Throwable t) {
 		
 		try {
@@ -30,7 +34,7 @@ public final class ErrorLogger {
 				loggingFile.createNewFile();
 			}
 			
-			DateTimeValue dtValue = new DateTimeValue();
+			DateTime dtValue = new DateTime();
 			String timeStamp = dtValue.toString();
 			
 			String logMessage = timeStamp + ":" + message + "\n"; //$NON-NLS-1$ //$NON-NLS-2$
@@ -41,6 +45,7 @@ public final class ErrorLogger {
 				for (StackTraceElement element : t.getStackTrace()) {
 					traceBuilder.append(element.toString()).append("\n"); //$NON-NLS-1$
 				}
+				logMessage += traceBuilder;
 			}
 			
 			// getBytes uses the platform default charset.
@@ -65,9 +70,9 @@ public final class ErrorLogger {
 			
 			
 		} catch (FileNotFoundException e) {
-			ExceptionLogger.logError(e);
+			Log.e("ToDoQ", e.getMessage(), e);
 		} catch (IOException ioe) {
-			ExceptionLogger.logError(ioe);
+			Log.e("ToDoQ", ioe.getMessage(), ioe);
 		}
 		
 	}

@@ -1,7 +1,5 @@
 package com.gartavik.android.todoqueue;
 
-import instrumentation.ErrorLogger;
-
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -27,9 +25,8 @@ final class ExportDatabaseTask extends AsyncTask {
 		dialog = new ProgressDialog(data);
 	}
 
-	private static Boolean exportDatabase() {
-		File data = Environment.getDataDirectory();
-		File currentDB = new File(data, "/data/com.gartavik.android.todoqueue/databases/todo_list.db");
+	private Boolean exportDatabase() {
+		File currentDB = data.getDatabasePath("todo_list.db");
 		File exportDir = new File(Environment.getExternalStorageDirectory(), "todoqdata");
 		if (!exportDir.exists()) {
 			exportDir.mkdirs();
@@ -40,7 +37,6 @@ final class ExportDatabaseTask extends AsyncTask {
 			// open.
 			backupDB.createNewFile();
 			FileInputStream stream = new FileInputStream(currentDB);
-			ErrorLogger.onFileOpened(stream, currentDB);
 			FileChannel src = stream.getChannel();
 			FileChannel dst = new FileOutputStream(backupDB).getChannel();
 			try {

@@ -1,10 +1,9 @@
 package com.gartavik.android.todoqueue;
 
-import errors.ExceptionLogger;
-
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -45,7 +44,7 @@ final class GeocodeThread extends Thread {
 		try {
 			geocodeResults = geocoder.getFromLocationName(query, 25);
 		} catch (IOException e) {
-			ExceptionLogger.logError(e);
+			Log.e("ToDoQ", e.getMessage(), e);
 		}
 		
 		if (geocodeResults != null) {

@@ -1,7 +1,5 @@
 package com.gartavik.android.todoqueue;
 
-import support.ErrorLogger;
-
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;

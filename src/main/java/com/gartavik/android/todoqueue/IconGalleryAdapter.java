@@ -1,7 +1,5 @@
 package com.gartavik.android.todoqueue;
 
-import support.ErrorLogger;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -84,7 +82,7 @@ public final class IconGalleryAdapter extends BaseAdapter {
 					{
 						File f = new File(customIconFolder+file);
 						// Custom icon ids continue after the built-in ones.
-						if(f.exists() && (ErrorLogger.fileSize(f) < 51200) && filesAdded < 100)//enforce 50kb and 100 file limits
+						if(f.exists() && (f.length() < 51200) && filesAdded < 100)//enforce 50kb and 100 file limits
 						{
 							filesAdded++;
 							namesById.put(idCount, customIconFolder+file);

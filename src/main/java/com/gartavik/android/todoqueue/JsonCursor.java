@@ -257,6 +257,18 @@ public final class JsonCursor implements Cursor
     }
 
     @Override
+    public final int getType(int columnIndex) {
+        Object value = currentRow.opt(columnNames[columnIndex]);
+        if (value == null || value == JSONObject.NULL)
+            return FIELD_TYPE_NULL;
+        if (value instanceof Integer || value instanceof Long)
+            return FIELD_TYPE_INTEGER;
+        if (value instanceof Number)
+            return FIELD_TYPE_FLOAT;
+        return FIELD_TYPE_STRING;
+    }
+
+    @Override
     public final boolean getWantsAllOnMoveCalls() {
 
         return false;
@@ -392,6 +404,17 @@ public final class JsonCursor implements Cursor
         return extras;
     }
     
+    @Override
+    public final Uri getNotificationUri() {
+        // setNotificationUri keeps no uri, so there is none to give.
+        return null;
+    }
+
+    @Override
+    public final void setExtras(Bundle extras) {
+        this.extras = extras;
+    }
+
     @Override
     public final void setNotificationUri(ContentResolver cr, Uri uri) {
 

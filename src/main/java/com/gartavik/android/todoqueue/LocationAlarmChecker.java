@@ -1,7 +1,5 @@
 package com.gartavik.android.todoqueue;
 
-import support.ErrorLogger;
-
 import android.app.PendingIntent;
 import android.content.ContentUris;
 import android.content.Context;

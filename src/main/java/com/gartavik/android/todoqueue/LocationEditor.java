@@ -1,7 +1,5 @@
 package com.gartavik.android.todoqueue;
 
-import errorlog.ErrorLogger;
-
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -115,12 +113,32 @@ public class LocationEditor extends Activity {
 		
 	}
 
+	final void beginLookup(String s) {
+		startLocationSearch(this, s);
+	}
+
+	final void takeChoice(int i) {
+		startItemThread(this, i);
+	}
+
+	final void manageDialog(int i) {
+		resolveLocationItem(this, i);
+	}
+
+	final void handleLocConfirm(boolean b) {
+		deleteLocation(this, b);
+	}
+
+	final String getLocationText() {
+		return getLatLngString(this);
+	}
+
 	static void startItemThread(LocationEditor editor, int item) {
-		new LocationItemThread(editor, item).start();
+		new LocationSearchThread(editor, item).start();
 	}
 
 	static void startLocationSearch(LocationEditor editor, String search) {
-		new LocationSearchThread(editor, search).start();
+		new GeocodeThread(editor, search).start();
 	}
 
 	static void deleteLocation(LocationEditor editor, boolean deleteTodos) {
@@ -176,7 +194,7 @@ public class LocationEditor extends Activity {
 			String reference = extras.getString("reference");
 			if (reference != null) {
 				// look up the full address for the place reference
-				address = PlaceLookup.getAddress(reference);
+				address = PlacesApi.fetchPlaceDetails(reference);
 				StringBuilder sb = new StringBuilder();
 				for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 					sb.append(address.getAddressLine(i));
@@ -238,7 +256,7 @@ public class LocationEditor extends Activity {
 			try {
 				// The array holds [latitude, longitude] in microdegrees. For example, 35227000
 				// becomes 35.227 degrees.
-				passedCoords = getIntent().getExtras().getIntArray("com.example.android.tododqueue.latLong");
+				passedCoords = getIntent().getExtras().getIntArray("com.gartavik.android.tododqueue.latLong");
 			} catch(Exception e) {
 				// no coords, continue;
 			}
@@ -451,7 +469,7 @@ public class LocationEditor extends Activity {
 			}
 			
 			if(locationName != null && locationName.trim().length() > 0) {
-				Cursor locationsTodos = managedQuery(ToDoQueueContract.todosUri, ToDoQueList.PROJECTION, "location = ?", new String[] {locationName}, null);
+				Cursor locationsTodos = managedQuery(ToDoQueueContract.todosUri, ToDoQList.PROJECTION, "location = ?", new String[] {locationName}, null);
 				
 				todosList = (ListView) findViewById(R.id.location_todos);
 

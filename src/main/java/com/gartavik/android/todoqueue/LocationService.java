@@ -25,7 +25,7 @@ public class LocationService extends Service {
 	public static int CMD_REQUEST_UPDATES = 1;
 	public static int CMD_STOP_UPDATES = 2;
 	public static int CMD_REQUEST_UPDATES_NOW = 3;
-	private static int CMD_CLEAR_ALARM = 4;
+	public static int CMD_CLEAR_ALARM = 4;
 
 	public static String EXTRA_COMMAND = "COMMAND";
 	
@@ -139,7 +139,7 @@ public class LocationService extends Service {
 
 			for (int id : locationListener.alertTimes.keySet()) {
 				locationListener.removeAlert(
-						ContentUris.withAppendedId(Todos.CONTENT_URI, id), id);
+						ContentUris.withAppendedId(ToDoColumns.contentUri, id), id);
 			}
 
 			locationListener.alertTimes.clear();
@@ -209,7 +209,7 @@ public class LocationService extends Service {
 				}
 				// The provider client is used only to reach the in-process provider object. It is
 				// released as soon as the flag is read.
-				ContentProviderClient client = this.getContentResolver().acquireContentProviderClient(Todos.CONTENT_URI);
+				ContentProviderClient client = this.getContentResolver().acquireContentProviderClient(ToDoColumns.contentUri);
 				ToDoQueueProvider provider = (ToDoQueueProvider) client.getLocalContentProvider();		
 				boolean hasAlarm = provider.hasLocationAlarm();
 				client.release();
@@ -226,7 +226,7 @@ public class LocationService extends Service {
 					scheduleAlarm();
 				}
 					
-				ContentProviderClient client = this.getContentResolver().acquireContentProviderClient(Todos.CONTENT_URI);
+				ContentProviderClient client = this.getContentResolver().acquireContentProviderClient(ToDoColumns.contentUri);
 				ToDoQueueProvider provider = (ToDoQueueProvider) client.getLocalContentProvider();		
 				boolean hasAlarm = provider.hasLocationAlarm();
 				client.release();
@@ -249,7 +249,7 @@ public class LocationService extends Service {
 				// all location updates are stopped as well.
 				int cancelledID = intent.getIntExtra("com.example.todoqueue.todo.id", -1);
 				if(locationListener != null) {
-					locationListener.removeAlert(ContentUris.withAppendedId(Todos.CONTENT_URI, cancelledID), cancelledID);					
+					locationListener.removeAlert(ContentUris.withAppendedId(ToDoColumns.contentUri, cancelledID), cancelledID);					
 				}
 				Log.d("TodoQ", "LocationService:clear alarm for ID");						
 				removeLocationUpdates();

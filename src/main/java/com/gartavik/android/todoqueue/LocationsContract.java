@@ -12,6 +12,6 @@ public final class LocationsContract implements BaseColumns {
 		// Empty constructor to ensure that we can never make an instance of this class
 	}
 	
-	public static final Uri CONTENT_URI = Uri.parse("content://com.gartavik.provider.ToDoQueue/locations"); //$NON-NLS-1$
+	public static final Uri CONTENT_URI = Uri.parse("content://com.example.provider.ToDoQueue/locations"); //$NON-NLS-1$
 	
 }

@@ -1,9 +1,8 @@
 package com.gartavik.android.todoqueue;
 
-import errors.ExceptionLogger;
-
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 
@@ -34,10 +33,10 @@ final class LocationsCursorAdapter extends SimpleCursorAdapter {
 					iconCache.put(field.getName(), 
 							(Integer) field.get(null));
 				} catch (IllegalArgumentException e) {
-					ExceptionLogger.logError(e);
+					Log.e("ToDoQ", e.getMessage(), e);
 					iconCache.put(field.getName(), null);
 				} catch (IllegalAccessException e) {
-					ExceptionLogger.logError(e);
+					Log.e("ToDoQ", e.getMessage(), e);
 					iconCache.put(field.getName(), null);
 				}
 			}

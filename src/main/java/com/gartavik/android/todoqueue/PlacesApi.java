@@ -1,7 +1,5 @@
 package com.gartavik.android.todoqueue;
 
-import instrumentation.ErrorLogger;
-
 import android.location.Address;
 import android.os.Bundle;
 

@@ -17,7 +17,7 @@ final class ReloadLocationsClickListener implements View.OnClickListener {
 		// Cleared first so a reload never appends to old entries.
 		editor.locationItems.clear();
 		editor.locationStore.open();
-		Cursor currentLocations = editor.locationStore.fetchAllLocations();
+		Cursor currentLocations = editor.locationStore.queryAll();
 		int count = currentLocations.getCount();
 		for (int i = 0; i < count; i++) {
 			currentLocations.moveToNext();

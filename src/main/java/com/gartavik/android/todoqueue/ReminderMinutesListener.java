@@ -1,6 +1,6 @@
 package com.gartavik.android.todoqueue;
 
-import date.time.util.DateTimeValue;
+import org.joda.time.DateTime;
 
 import android.content.res.Resources;
 import android.view.View;
@@ -26,10 +26,10 @@ final class ReminderMinutesListener implements AdapterView.OnItemSelectedListene
 		else {
 			// Fifteen minutes before a 10:00 AM start shows 09:45 AM. startMonth is passed plus
 			// one.
-			long millis = (new DateTimeValue(editor.startYear,editor.startMonth+1,editor.startDay,editor.startHour,editor.startMinute).getTimeInMillis() - (calcmins*60*1000L));
-			DateTimeValue reminder = new DateTimeValue(millis);
+			long millis = (new DateTime(editor.startYear,editor.startMonth+1,editor.startDay,editor.startHour,editor.startMinute).getMillis() - (calcmins*60*1000L));
+			DateTime reminder = new DateTime(millis);
 			TextView tv = editor.reminderText;
-			tv.setText("Remind me at "+reminder.format("MM/dd/yyyy hh:mm a"));
+			tv.setText("Remind me at "+reminder.toString("MM/dd/yyyy hh:mm a"));
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.gartavik.android.todoqueue;
 
-import date.time.util.DateTimeValue;
+import org.joda.time.DateTime;
 
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -19,10 +19,10 @@ final class ReminderSeekBarListener implements SeekBar.OnSeekBarChangeListener
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// With progress 90, the reminder is 90 minutes (5400000 ms) before the start. The 1000L
 		// keeps the product in long.
-		long millis = (new DateTimeValue(editor.startYear,editor.startMonth+1,editor.startDay,editor.startHour,editor.startMinute).getTimeInMillis() - (progress*60*1000L));
-		DateTimeValue reminder = new DateTimeValue(millis);
+		long millis = (new DateTime(editor.startYear,editor.startMonth+1,editor.startDay,editor.startHour,editor.startMinute).getMillis() - (progress*60*1000L));
+		DateTime reminder = new DateTime(millis);
 		TextView tv = editor.reminderText;
-		tv.setText("Remind me at "+reminder.format("MM/dd/yyyy hh:mm a"));
+		tv.setText("Remind me at "+reminder.toString("MM/dd/yyyy hh:mm a"));
 	}
 
 	public void onStartTrackingTouch(SeekBar seekBar) {

@@ -1,7 +1,5 @@
 package com.gartavik.android.todoqueue;
 
-import errorreporting.ErrorLogger;
-
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,7 +32,7 @@ final class SaveDialogClickListener implements View.OnClickListener {
 				list.sendEmail(addr);
 			}
 		} catch (final Exception e) {
-			ErrorLogger.log(e);
+			ErrorLogger.logException(e);
 		}
 		dialog
 				.dismiss();

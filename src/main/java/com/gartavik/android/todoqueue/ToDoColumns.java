@@ -14,6 +14,6 @@ public final class ToDoColumns implements BaseColumns {
     /**
      * The content:// style URL for this table
      */
-    public static final Uri contentUri = Uri.parse("content://com.exampledev.provider.ToDoQueue/todos");
+    public static final Uri contentUri = Uri.parse("content://com.example.provider.ToDoQueue/todos");
     
 }

@@ -1,7 +1,5 @@
 package com.gartavik.android.todoqueue;
 
-import filewatch.StreamWatcher;
-
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -24,8 +22,8 @@ import java.nio.channels.FileChannel;
 		ToDoDatabaseHelper(Context context) {
 			super(context, "todo_list.db", null, 15);
 			// Restore the database from the external-storage backup if none exists yet
-			File dataDirectory = new File(Environment.getDataDirectory(), "data/com.exampledev.android.todoqueue/databases/");
-			File sqliteFile = new File(dataDirectory, "todo_list.db");
+			File sqliteFile = context.getDatabasePath("todo_list.db");
+			File dataDirectory = sqliteFile.getParentFile();
 			if (!sqliteFile.exists()) {
 				File todoqDirectory = new File(Environment.getExternalStorageDirectory(), "todoqdata");
 				if (todoqDirectory.exists()) {
@@ -35,7 +33,6 @@ import java.nio.channels.FileChannel;
 							dataDirectory.mkdirs();
 							sqliteFile.createNewFile();
 							FileInputStream backUp = new FileInputStream(backupFile);
-							StreamWatcher.watch(backUp, backupFile);
 							FileChannel source = backUp.getChannel();
 							FileChannel destination = new FileOutputStream(sqliteFile).getChannel();
 							try {

@@ -10,8 +10,6 @@ import com.google.android.maps.OverlayItem;
 
 import java.lang.reflect.Field;
 
-import logging.ErrorLogger;
-
 /**
  * Map overlay item whose marker is an image file when markerName starts with "/", and otherwise
  * the Drawables field with that name.
@@ -66,7 +64,7 @@ OverlayItem
                 {
                     // If the lookup fails, ResourceID stays 0 and is still passed to
                     // decodeResource.
-                    ErrorLogger.logError( ex );
+                    ErrorLogger.logException( ex );
                 }
                 bm = BitmapFactory.decodeResource( map.getResources(), ResourceID );
                 marker = new BitmapDrawable( map.getResources(), bm );

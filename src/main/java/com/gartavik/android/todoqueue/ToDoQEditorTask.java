@@ -1,8 +1,8 @@
 package com.gartavik.android.todoqueue;
 
-import com.a.a.a.a.a.a.a.c;
+import com.app.lib.util.task.base.core.work.NamedTask;
 
-final class ToDoQEditorTask extends c {
+final class ToDoQEditorTask extends NamedTask {
 	
 	private ToDoQEditor editor;
 	
@@ -14,7 +14,7 @@ final class ToDoQEditorTask extends c {
 	/**
 	 * Calls syncTasks with true, while EditorRefreshThread passes false.
 	 */
-	protected void a() {
+	protected void runTask() {
 		editor.syncTasks(true);
 	}
 }

@@ -14,8 +14,6 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import logging.ErrorLogger;
-
 public class ToDoQueueProvider extends
 ContentProvider
 {
@@ -146,7 +144,7 @@ ContentProvider
             {
             // Any failure, including a null cursor from the query, is logged and the method
             // returns false.
-            ErrorLogger.logError( ex );
+            ErrorLogger.logException( ex );
             }
             finally
             {

@@ -1,10 +1,8 @@
 package com.gartavik.android.todoqueue;
 
-import a.a.a.e_2;
+import org.joda.time.Days;
 
-import a.a.a.s;
-
-import logging.ErrorLogger;
+import org.joda.time.DateTime;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -96,10 +94,10 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
                 {
                     sb.append(" says ").append(status);
                 }
-                s dtv = new s(cursor.getInt(3));
-                if (dtv.f() > 1999)
+                DateTime dtv = new DateTime(cursor.getInt(3));
+                if (dtv.getYear() > 1999)
                 {
-                    String dtvText = dtv.a("MM/dd/yyyy hh:mm a");
+                    String dtvText = dtv.toString("MM/dd/yyyy hh:mm a");
                     sb.append("\nLast Contacted: ").append(dtvText);
                 }
                 cursor.close();
@@ -112,7 +110,7 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
         }
         catch (Exception ex)
         {
-            ErrorLogger.log(ex);
+            ErrorLogger.logException(ex);
         }
         
         return result;
@@ -224,9 +222,9 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
                     try {
                         resId = (Integer) field.get(null);
                     } catch (IllegalArgumentException e) {
-                        ErrorLogger.log(e);
+                        ErrorLogger.logException(e);
                     } catch (IllegalAccessException e) {
-                        ErrorLogger.log(e);
+                        ErrorLogger.logException(e);
                     }
                     
                     iconResIds.put(field.getName(), resId);
@@ -419,8 +417,8 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
             
             if (v.getId() == android.R.id.text1)
             {
-                s dueDate = new s(dueTime);
-                int daysDiff = e_2.a(new s(System.currentTimeMillis()), dueDate).e();
+                DateTime dueDate = new DateTime(dueTime);
+                int daysDiff = Days.daysBetween(new DateTime(System.currentTimeMillis()), dueDate).getDays();
                 // With the secondary line hidden, the date moves onto the primary line.
                 if (!secondaryVisible)
                 {
@@ -497,7 +495,7 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
             // The secondary line always gets the date prefix.
             if (v.getId() == android.R.id.text2)
             {
-                s dueDate = new s(dueTime);
+                DateTime dueDate = new DateTime(dueTime);
                 if (showDateTime)
                 {
                     String dateText = dateFormat.format(dueTime) + " " + timeFormat.format(dueTime);

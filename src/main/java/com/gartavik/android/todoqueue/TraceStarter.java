@@ -9,6 +9,6 @@ public final class TraceStarter {
 	 */
 	public static void startTracing(Context context) {
 		PreferenceManager.getDefaultSharedPreferences(context);
-		com.b.a.c.a(context, "http://crashreports.example/trace");
+		com.dormeria.TraceReporter.register(context, "http://crashreports.example/trace");
 	}
 }
