@@ -3,7 +3,6 @@ package com.gartavik.android.todoqueue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the task list the way the launcher does, and saves its first screen as
@@ -31,36 +28,19 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
-	private static void addTask(String title, String location, String status) {
-		ContentValues values = new ContentValues();
-		values.put("title", title);
-		values.put("location", location);
-		values.put("enddate", System.currentTimeMillis() + 86400000L);
-		if (status != null) {
-			values.put("status", status);
-		}
-		RuntimeEnvironment.getApplication().getContentResolver().insert(ToDoColumns.contentUri, values);
-	}
-
-	private static void settle() throws InterruptedException {
-		// the list's filter runs on its own thread and posts its result to the main looper
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
-			Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void launcherStartListsTasksAndFilters() throws Exception {
-		addTask("Buy milk", "Store", null);
-		addTask("Pay rent", "Home", null);
-		addTask("Old chore", "Home", "Completed");
+		long due = System.currentTimeMillis() + 86400000L;
+		TestSupport.insert(ToDoColumns.contentUri, "title", "Buy milk", "location", "Store", "enddate", due);
+		TestSupport.insert(ToDoColumns.contentUri, "title", "Pay rent", "location", "Home", "enddate", due);
+		TestSupport.insert(ToDoColumns.contentUri, "title", "Old chore", "location", "Home", "enddate", due,
+				"status", "Completed");
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), ToDoQList.class);
 		ActivityController<ToDoQList> controller = Robolectric.buildActivity(ToDoQList.class, launch).setup().visible();
 		ToDoQList list = controller.get();
-		settle();
+		TestSupport.settle();
 		ListView listView = list.getListView();
 		assertEquals(2, listView.getAdapter().getCount());
 
@@ -77,12 +57,12 @@ public class AppStartTest {
 		assertTrue(shot.length() > 0);
 
 		((EditText) list.findViewById(R.id.search_box)).setText("Store");
-		settle();
+		TestSupport.settle();
 		assertEquals(1, listView.getAdapter().getCount());
 
 		((EditText) list.findViewById(R.id.search_box)).setText("");
 		list.findViewById(R.id.show_completed).performClick();
-		settle();
+		TestSupport.settle();
 		assertEquals(3, listView.getAdapter().getCount());
 	}
 }
