@@ -1,6 +1,7 @@
 package com.gartavik.android.todoqueue;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.ListActivity;
 import android.app.PendingIntent;
@@ -15,7 +16,10 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.ClipboardManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -28,12 +32,20 @@ import com.a.a.b.a.a.a.d;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 
 /**
  * The task list, started by the launcher. Without intent data it lists ToDoColumns.contentUri.
@@ -242,13 +254,121 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 		}
 	}
 
+	/**
+	 * One request to Google Tasks at the preference "tasks_api_url". Returns the answer, an empty
+	 * object when there is none, or null when the token is refused (401).
+	 */
 	static JSONObject googleTasks(Context context, String method, String path, JSONObject body, String token)
 			throws IOException, JSONException {
-		throw new UnsupportedOperationException("issue 7");
+		String base = PreferenceManager.getDefaultSharedPreferences(context).getString("tasks_api_url",
+				"https://www.googleapis.com/tasks/v1");
+		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+		try {
+			connection.setRequestMethod(method);
+			connection.setRequestProperty("Authorization", "Bearer " + token);
+			if (body != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/json");
+				OutputStream out = connection.getOutputStream();
+				out.write(body.toString().getBytes("UTF-8"));
+				out.close();
+			}
+			int code = connection.getResponseCode();
+			if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
+				return null;
+			}
+			if (code / 100 != 2) {
+				throw new IOException(method + " " + path + ": HTTP " + code);
+			}
+			String answer = readStream(connection.getInputStream());
+			return answer.trim().length() == 0 ? new JSONObject() : new JSONObject(answer);
+		} finally {
+			connection.disconnect();
+		}
 	}
 
+	/**
+	 * Sends the row as a Google task: POST a new one to its task_list_id (else the preference
+	 * "which_task_list"), or PUT the one named by its task_id; the ids are stored back. Returns
+	 * false when the token is refused.
+	 */
 	static boolean pushTask(Context context, Uri todo, String token) throws IOException, JSONException {
-		throw new UnsupportedOperationException("issue 7");
+		Cursor c = context.getContentResolver().query(todo, new String[] { "title", "todo", "status", "enddate",
+				"task_id", "task_list_id" }, null, null, null);
+		JSONObject task = new JSONObject();
+		String taskId;
+		String listId;
+		try {
+			if (!c.moveToFirst()) {
+				return true;
+			}
+			task.put("title", c.getString(0));
+			task.put("notes", c.getString(1));
+			task.put("status", "Completed".equals(c.getString(2)) ? "completed" : "needsAction");
+			if (c.getLong(3) > 0) {
+				task.put("due", new DateTime(c.getLong(3), DateTimeZone.UTC).toString());
+			}
+			taskId = c.getString(4);
+			listId = c.isNull(5) ? PreferenceManager.getDefaultSharedPreferences(context).getString(
+					"which_task_list", null) : c.getString(5);
+		} finally {
+			c.close();
+		}
+		JSONObject answer;
+		if (taskId == null) {
+			answer = googleTasks(context, "POST", "/lists/" + listId + "/tasks", task, token);
+		} else {
+			task.put("id", taskId);
+			answer = googleTasks(context, "PUT", "/lists/" + listId + "/tasks/" + taskId, task, token);
+		}
+		if (answer == null) {
+			return false;
+		}
+		ContentValues values = new ContentValues();
+		values.put("task_id", answer.getString("id"));
+		values.put("task_list_id", listId);
+		context.getContentResolver().update(todo, values, null, null);
+		return true;
+	}
+
+	/**
+	 * A task's changed fields: reads the task and writes it back whole, since PUT replaces it.
+	 */
+	private JSONObject updateTask(String listId, String taskId, JSONObject changes) throws IOException,
+			JSONException {
+		String path = "/lists/" + listId + "/tasks/" + taskId;
+		JSONObject task = googleTasks(this, "GET", path, null, authToken);
+		if (task == null) {
+			return null;
+		}
+		for (Iterator<String> keys = changes.keys(); keys.hasNext();) {
+			String key = keys.next();
+			task.put(key, changes.get(key));
+		}
+		return googleTasks(this, "PUT", path, task, authToken);
+	}
+
+	/**
+	 * Ends a worker's job: the progress dialog goes, and the worker's Looper quits, so the thread,
+	 * which loops once its job returns, ends.
+	 */
+	private void workerDone() {
+		handler.sendEmptyMessage(0);
+		Looper.myLooper().quit();
+	}
+
+	private static JSONArray items(JSONObject answer) throws JSONException {
+		return answer.has("items") ? answer.getJSONArray("items") : new JSONArray();
+	}
+
+	private ArrayList<String> syncedLists() {
+		ArrayList<String> ids = new ArrayList<String>();
+		for (String id : PreferenceManager.getDefaultSharedPreferences(this).getString("syncedLists", "").split(",")) {
+			if (id.length() > 0) {
+				ids.add(id);
+			}
+		}
+		return ids;
 	}
 
 	@Override
@@ -400,55 +520,256 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 		}
 	}
 
+	/**
+	 * The account's sign-in prompt came back (request code 0): ask for the token again.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 0 && resultCode == RESULT_OK) {
+			requestAuthToken(new Account(PreferenceManager.getDefaultSharedPreferences(this).getString(
+					"googleAccount", null), "com.google"));
+		}
+	}
+
+	/**
+	 * Keeps the account's name and asks for its token; AccountAuthCallback then dispatches the action.
+	 */
 	void requestAuthToken(Account account) {
-		throw new UnsupportedOperationException("issue 7");
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putString("googleAccount", account.name).commit();
+		AccountManager.get(this).getAuthToken(account, "Manage your tasks", false, new AccountAuthCallback(this), null);
 	}
 
 	void dispatchAction() {
-		throw new UnsupportedOperationException("issue 7");
+		Thread worker;
+		if (Intent.ACTION_SYNC.equals(action)) {
+			worker = new SyncListThread(this);
+		} else if (Intent.ACTION_INSERT.equals(action)) {
+			worker = new InsertActionListThread(this);
+		} else if (Intent.ACTION_DELETE.equals(action)) {
+			worker = new DeleteListThread(this);
+		} else if ("Complete".equals(action)) {
+			worker = new CompleteListThread(this);
+		} else if ("Uncomplete".equals(action)) {
+			worker = new UncompleteListThread(this);
+		} else if ("Reload".equals(action)) {
+			worker = new ListReloadThread(this);
+		} else if ("Pull".equals(action)) {
+			worker = new ListRefreshThread(this);
+		} else if ("Push".equals(action)) {
+			worker = new ListUpdateThread(this);
+		} else if ("Load".equals(action)) {
+			worker = new LoadItemsThread(this);
+		} else {
+			worker = new ListItemUpdateThread(this, pendingTask);
+		}
+		progressDialog = ProgressDialog.show(this, getString(R.string.app_name), getString(R.string.google_working),
+				true);
+		worker.start();
 	}
 
+	/**
+	 * Runs action on Google Tasks. A refused token, when not already retried, is replaced once and
+	 * the action runs again on an AuthRetryTask.
+	 */
 	void gotAccount2(boolean retried) {
-		throw new UnsupportedOperationException("issue 7");
+		try {
+			JSONObject answer = new JSONObject();
+			String taskPath = "/lists/" + authListId + "/tasks/" + authTaskId;
+			if (Intent.ACTION_SYNC.equals(action)) {
+				updateSyncedAPIItems();
+				refreshSyncedItems();
+			} else if (Intent.ACTION_INSERT.equals(action)) {
+				answer = googleTasks(this, "POST", "/users/@me/lists", new JSONObject().put("title", pendingTask.title),
+						authToken);
+				if (answer != null) {
+					ContentValues values = new ContentValues();
+					values.put("task_list_id", answer.getString("id"));
+					getContentResolver().update(Uri.withAppendedPath(ToDoColumns.contentUri, newList), values, null, null);
+					contextTaskListId = answer.getString("id");
+					setListSync(true);
+				}
+			} else if (Intent.ACTION_DELETE.equals(action)) {
+				answer = googleTasks(this, "DELETE", taskPath, null, authToken);
+			} else if ("Complete".equals(action) || "Uncomplete".equals(action)) {
+				answer = updateTask(authListId, authTaskId, new JSONObject().put("status",
+						"Complete".equals(action) ? "completed" : "needsAction"));
+			}
+			if (answer == null && !retried) {
+				AccountManager manager = AccountManager.get(this);
+				manager.invalidateAuthToken("com.google", authToken);
+				authToken = manager.blockingGetAuthToken(new Account(PreferenceManager.getDefaultSharedPreferences(this)
+						.getString("googleAccount", null), "com.google"), "Manage your tasks", true);
+				new AuthRetryTask(this, authToken).start();
+			}
+		} catch (Exception e) {
+			ErrorLogger.logException(e);
+		}
+		handler.post(refreshRunnable);
+		workerDone();
 	}
 
 	void importGoogle() {
-		throw new UnsupportedOperationException("issue 7");
+		runGoogleAction(Intent.ACTION_INSERT);
 	}
 
+	/**
+	 * Inserts the local task that heads a new list and returns its id.
+	 */
 	String createList(String name, long created) {
-		throw new UnsupportedOperationException("issue 7");
+		ContentValues values = new ContentValues();
+		values.put("title", name);
+		values.put("created", created);
+		return getContentResolver().insert(ToDoColumns.contentUri, values).getLastPathSegment();
 	}
 
+	/**
+	 * Loads the list's tasks (only the children of taskId when given) into taskAdapter, all
+	 * checked, and shows them in the Google items dialog.
+	 */
 	void loadItems(String listId, String taskId) {
-		throw new UnsupportedOperationException("issue 7");
+		try {
+			JSONObject answer = googleTasks(this, "GET", "/lists/" + listId + "/tasks", null, authToken);
+			if (answer != null) {
+				JSONArray items = items(answer);
+				JSONObject json = new JSONObject();
+				for (int i = 0; i < items.length(); i++) {
+					JSONObject task = items.getJSONObject(i);
+					if (taskId == null || taskId.equals(task.optString("parent"))) {
+						json.put(task.getString("id"), task);
+					}
+				}
+				taskAdapter = new JsonCursor(json, new String[] { "_id", "title", "checked", "notes" });
+				checkedItems = new boolean[json.length()];
+				Arrays.fill(checkedItems, true);
+				handler.post(new ShowGoogleItemsRunnable(this));
+			}
+		} catch (Exception e) {
+			ErrorLogger.logException(e);
+		}
+		workerDone();
 	}
 
 	void selectAll(boolean checked) throws JSONException {
-		throw new UnsupportedOperationException("issue 7");
+		for (int i = 0; taskAdapter.moveToPosition(i); i++) {
+			taskAdapter.currentRow.put("checked", checked ? 1 : 0);
+			checkedItems[i] = checked;
+		}
 	}
 
+	/**
+	 * Puts the checked titles (with their notes when asked), one a line, on the clipboard.
+	 */
 	void copySelectedToClipboard(boolean withNotes) throws JSONException {
-		throw new UnsupportedOperationException("issue 7");
+		ArrayList<String> lines = new ArrayList<String>();
+		for (int i = 0; taskAdapter.moveToPosition(i); i++) {
+			if (taskAdapter.getInt(taskAdapter.getColumnIndex("checked")) == 1) {
+				String notes = taskAdapter.getString(taskAdapter.getColumnIndex("notes"));
+				lines.add(taskAdapter.getString(taskAdapter.getColumnIndex("title"))
+						+ (withNotes && notes.length() > 0 ? ": " + notes : ""));
+			}
+		}
+		((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setText(TextUtils.join("\n", lines));
 	}
 
+	/**
+	 * Adds contextTaskListId to, or removes it from, the synced lists (preference "syncedLists").
+	 */
 	void setListSync(boolean on) {
-		throw new UnsupportedOperationException("issue 7");
+		ArrayList<String> ids = syncedLists();
+		ids.remove(contextTaskListId);
+		if (on) {
+			ids.add(contextTaskListId);
+		}
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putString("syncedLists", TextUtils.join(",", ids))
+				.commit();
 	}
 
+	/**
+	 * Saves the Google task lists as preference "taskLists", a JSON array of {id, title}.
+	 */
 	void updateLists() {
-		throw new UnsupportedOperationException("issue 7");
+		try {
+			JSONObject answer = googleTasks(this, "GET", "/users/@me/lists", null, authToken);
+			if (answer != null) {
+				JSONArray items = items(answer);
+				JSONArray lists = new JSONArray();
+				for (int i = 0; i < items.length(); i++) {
+					lists.put(new JSONObject().put("id", items.getJSONObject(i).getString("id")).put("title",
+							items.getJSONObject(i).optString("title")));
+				}
+				PreferenceManager.getDefaultSharedPreferences(this).edit().putString("taskLists", lists.toString())
+						.commit();
+			}
+		} catch (Exception e) {
+			ErrorLogger.logException(e);
+		}
+		workerDone();
 	}
 
+	/**
+	 * Pulls the tasks of every synced list: rows linked by task_id are updated, new tasks inserted.
+	 */
 	void refreshSyncedItems() {
-		throw new UnsupportedOperationException("issue 7");
+		for (String listId : syncedLists()) {
+			try {
+				JSONObject answer = googleTasks(this, "GET", "/lists/" + listId + "/tasks", null, authToken);
+				JSONArray items = answer == null ? new JSONArray() : items(answer);
+				for (int i = 0; i < items.length(); i++) {
+					JSONObject task = items.getJSONObject(i);
+					ContentValues values = new ContentValues();
+					values.put("title", task.optString("title"));
+					values.put("todo", task.optString("notes"));
+					values.put("status", "completed".equals(task.optString("status")) ? "Completed" : null);
+					if (task.has("due")) {
+						long due = new DateTime(task.getString("due")).getMillis();
+						values.put("enddate", due);
+						values.put("end_day_julian", String.valueOf(DateTimeUtils.toJulianDayNumber(due)));
+					}
+					if (getContentResolver().update(ToDoColumns.contentUri, values, "task_id = ?",
+							new String[] { task.getString("id") }) == 0) {
+						values.put("task_id", task.getString("id"));
+						values.put("task_list_id", listId);
+						getContentResolver().insert(ToDoColumns.contentUri, values);
+					}
+				}
+			} catch (Exception e) {
+				ErrorLogger.logException(e);
+			}
+		}
+		handler.post(refreshRunnable);
+		workerDone();
 	}
 
+	/**
+	 * Pushes every local task of the synced lists.
+	 */
 	void updateSyncedAPIItems() {
-		throw new UnsupportedOperationException("issue 7");
+		for (String listId : syncedLists()) {
+			Cursor c = getContentResolver().query(ToDoColumns.contentUri, new String[] { "_id" }, "task_list_id = ?",
+					new String[] { listId }, null);
+			try {
+				while (c.moveToNext()) {
+					pushTask(this, ContentUris.withAppendedId(ToDoColumns.contentUri, c.getLong(0)), authToken);
+				}
+			} catch (Exception e) {
+				ErrorLogger.logException(e);
+			} finally {
+				c.close();
+			}
+		}
+		workerDone();
 	}
 
+	/**
+	 * Writes the task's set fields to its Google task (list authListId).
+	 */
 	void updateSyncedAPIItem(d task) {
-		throw new UnsupportedOperationException("issue 7");
+		try {
+			updateTask(authListId, task.id, new JSONObject().putOpt("title", task.title).putOpt("notes", task.notes)
+					.putOpt("status", task.status).putOpt("due", task.due));
+		} catch (Exception e) {
+			ErrorLogger.logException(e);
+		}
+		workerDone();
 	}
 }
