@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Google Tasks REST service, version 1 (https://www.googleapis.com/tasks/v1):
  * task lists and their tasks kept in memory, served as JSON on 127.0.0.1 at a free port. Every
- * request needs "Authorization: Bearer <token>" with a token given to accept(); any other gets
- * 401. Endpoints: GET/POST /users/@me/lists, GET/POST /lists/{list}/tasks and
- * GET/PUT/DELETE /lists/{list}/tasks/{task}. A PUT replaces the task, keeping id, parent and
+ * request needs "Authorization: Bearer <token>" with a token given to accept() and not revoked
+ * since; any other gets 401. Endpoints: GET/POST /users/@me/lists, GET/POST /lists/{list}/tasks
+ * and GET/PUT/DELETE /lists/{list}/tasks/{task}. A PUT replaces the task, keeping id, parent and
  * position. Run on its own with the tokens to accept as arguments; it prints its url.
  */
 package standins;
@@ -59,6 +59,11 @@ public class TasksServer implements HttpHandler {
 
 	public synchronized void accept(String token) {
 		tokens.add(token);
+	}
+
+	/** The token expires: from now on it gets 401. */
+	public synchronized void revoke(String token) {
+		tokens.remove(token);
 	}
 
 	public void stop() {
