@@ -452,7 +452,7 @@ ContentProvider
                 qb.setProjectionMap( alarmsProjectionMap );
                 qb.appendWhere( "_id=" + uri.getPathSegments().get( 1 ) );
                 if( TextUtils.isEmpty( sortOrder ) )
-                    orderBy = "location ASC";
+                    orderBy = "todo_id ASC";
                 else
                     orderBy = sortOrder;
                 break;
