@@ -1,7 +1,10 @@
 package com.gartavik.android.todoqueue;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -16,24 +19,34 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a.a.b.a.a.a.d;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * The task list, started by the launcher. Without intent data it lists ToDoColumns.contentUri.
@@ -62,6 +75,33 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	static final int DIALOG_LIST_SYNC = 11;
 	static final int DIALOG_STOP_SYNC = 12;
 
+	static final int MENU_ADD_TASK = Menu.FIRST;
+	static final int MENU_LOCATIONS = Menu.FIRST + 1;
+	static final int MENU_MAP = Menu.FIRST + 2;
+	static final int MENU_IMPORT_CALENDAR = Menu.FIRST + 3;
+	static final int MENU_REFRESH_CALENDAR = Menu.FIRST + 4;
+	static final int MENU_GOOGLE_SYNC = Menu.FIRST + 5;
+	static final int MENU_GOOGLE_PULL = Menu.FIRST + 6;
+	static final int MENU_GOOGLE_PUSH = Menu.FIRST + 7;
+	static final int MENU_GOOGLE_RELOAD = Menu.FIRST + 8;
+	static final int MENU_GOOGLE_NEW_LIST = Menu.FIRST + 9;
+	static final int MENU_MANAGE_DATA = Menu.FIRST + 10;
+	static final int MENU_SETTINGS = Menu.FIRST + 11;
+	static final int MENU_HELP = Menu.FIRST + 12;
+
+	static final int CONTEXT_EDIT = Menu.FIRST + 20;
+	static final int CONTEXT_DELETE = Menu.FIRST + 21;
+	static final int CONTEXT_DELETE_LOCATIONS = Menu.FIRST + 22;
+	static final int CONTEXT_CATEGORY = Menu.FIRST + 23;
+	static final int CONTEXT_SEND = Menu.FIRST + 24;
+	static final int CONTEXT_GOOGLE_ITEMS = Menu.FIRST + 25;
+	static final int CONTEXT_GOOGLE_PUSH = Menu.FIRST + 26;
+	static final int CONTEXT_GOOGLE_REMOVE = Menu.FIRST + 27;
+	static final int CONTEXT_GOOGLE_SYNC_LIST = Menu.FIRST + 28;
+	static final int CONTEXT_GOOGLE_STOP_SYNC = Menu.FIRST + 29;
+
+	private static final String[] SUBCATEGORIES = { "1", "2", "3", "4", "5", "6", "7", "8", "9" };
+
 	String action;
 	String authToken;
 	String authListId;
@@ -81,6 +121,8 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	String contextTaskId;
 	String contextTaskListId;
 	Uri deleteUri;
+	/** The row the context menu was opened on; the delete animation plays on it. */
+	View contextRow;
 	final Handler handler = new ToDoQListHandler(this);
 	TodoCursorAdapter listAdapter;
 	int listCount;
@@ -301,24 +343,372 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	}
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, MENU_ADD_TASK, 0, R.string.menu_add_task).setIcon(android.R.drawable.ic_menu_add);
+		menu.add(0, MENU_LOCATIONS, 0, R.string.menu_locations).setIcon(android.R.drawable.ic_menu_myplaces);
+		menu.add(0, MENU_MAP, 0, R.string.menu_map).setIcon(android.R.drawable.ic_menu_mapmode);
+		menu.add(0, MENU_IMPORT_CALENDAR, 0, R.string.menu_import_calendar);
+		menu.add(0, MENU_REFRESH_CALENDAR, 0, R.string.menu_refresh_calendar);
+		menu.add(1, MENU_GOOGLE_SYNC, 0, R.string.menu_google_sync);
+		menu.add(1, MENU_GOOGLE_PULL, 0, R.string.menu_google_pull);
+		menu.add(1, MENU_GOOGLE_PUSH, 0, R.string.menu_google_push);
+		menu.add(1, MENU_GOOGLE_RELOAD, 0, R.string.menu_google_reload);
+		menu.add(1, MENU_GOOGLE_NEW_LIST, 0, R.string.menu_google_new_list);
+		menu.add(2, MENU_MANAGE_DATA, 0, R.string.menu_manage_data);
+		menu.add(2, MENU_SETTINGS, 0, R.string.menu_settings).setIcon(android.R.drawable.ic_menu_preferences);
+		menu.add(2, MENU_HELP, 0, R.string.menu_help).setIcon(android.R.drawable.ic_menu_help);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case MENU_ADD_TASK:
+			startActivity(new Intent(Intent.ACTION_INSERT, getIntent().getData()));
+			return true;
+		case MENU_LOCATIONS:
+			startActivity(new Intent(this, LocationsList.class));
+			return true;
+		case MENU_MAP:
+			openMap();
+			return true;
+		case MENU_IMPORT_CALENDAR:
+			showDialog(DIALOG_CALENDAR);
+			return true;
+		case MENU_REFRESH_CALENDAR:
+			// The calendar may have been chosen in the settings since the list started.
+			calendarId = PreferenceManager.getDefaultSharedPreferences(this).getString("which_calendar", null);
+			new ListRefreshThread2(this).start();
+			return true;
+		case MENU_GOOGLE_SYNC:
+			runGoogleAction(Intent.ACTION_SYNC);
+			return true;
+		case MENU_GOOGLE_PULL:
+			runGoogleAction("Pull");
+			return true;
+		case MENU_GOOGLE_PUSH:
+			runGoogleAction("Push");
+			return true;
+		case MENU_GOOGLE_RELOAD:
+			runGoogleAction("Reload");
+			return true;
+		case MENU_GOOGLE_NEW_LIST:
+			showDialog(DIALOG_NEW_LIST);
+			return true;
+		case MENU_MANAGE_DATA:
+			startActivity(new Intent(this, ManageData.class));
+			return true;
+		case MENU_SETTINGS:
+			startActivity(new Intent(this, EditPreference.class));
+			return true;
+		case MENU_HELP:
+			startActivity(new Intent(this, HelpAboutActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		AdapterView.AdapterContextMenuInfo info;
+		try {
+			info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		} catch (ClassCastException e) {
+			return;
+		}
+		Cursor cursor = (Cursor) getListAdapter().getItem(info.position);
+		if (cursor == null) {
+			return;
+		}
+		menu.setHeaderTitle(cursor.getString(1));
+		menu.add(0, CONTEXT_EDIT, 0, R.string.menu_edit);
+		menu.add(0, CONTEXT_DELETE, 0, R.string.menu_delete);
+		menu.add(0, CONTEXT_DELETE_LOCATIONS, 0, R.string.menu_delete_with_locations);
+		menu.add(0, CONTEXT_CATEGORY, 0, R.string.category_label);
+		menu.add(0, CONTEXT_SEND, 0, R.string.menu_send);
+		menu.add(1, CONTEXT_GOOGLE_ITEMS, 0, R.string.menu_google_items);
+		menu.add(1, CONTEXT_GOOGLE_PUSH, 0, R.string.menu_google_push_task);
+		menu.add(1, CONTEXT_GOOGLE_REMOVE, 0, R.string.menu_google_remove);
+		menu.add(1, CONTEXT_GOOGLE_SYNC_LIST, 0, R.string.menu_google_sync_list);
+		menu.add(1, CONTEXT_GOOGLE_STOP_SYNC, 0, R.string.menu_google_stop_sync);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		AdapterView.AdapterContextMenuInfo info;
+		try {
+			info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		} catch (ClassCastException e) {
+			return false;
+		}
+		selectedUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
+		contextId = (int) info.id;
+		contextRow = info.targetView;
+		Cursor c = getContentResolver().query(selectedUri, new String[] { "location", "category", "subcategory",
+				"task_list_id", "task_id", "title", "todo", "status", "enddate" }, null, null, null);
+		try {
+			if (!c.moveToFirst()) {
+				return false;
+			}
+			contextLocation = c.getString(0);
+			category = c.getString(1);
+			subcategory = c.getInt(2);
+			contextTaskListId = authListId = c.getString(3);
+			contextTaskId = authTaskId = c.getString(4);
+			switch (item.getItemId()) {
+			case CONTEXT_EDIT:
+				startActivity(new Intent(Intent.ACTION_EDIT, selectedUri));
+				return true;
+			case CONTEXT_DELETE:
+				deleteUri = selectedUri;
+				showDialog(DIALOG_DELETE);
+				return true;
+			case CONTEXT_DELETE_LOCATIONS:
+				deleteUri = selectedUri;
+				showDialog(DIALOG_DELETE_LOCATIONS);
+				return true;
+			case CONTEXT_CATEGORY:
+				showDialog(DIALOG_CATEGORY);
+				return true;
+			case CONTEXT_SEND:
+				showDialog(DIALOG_SEND);
+				return true;
+			case CONTEXT_GOOGLE_ITEMS:
+				runGoogleAction("Load");
+				return true;
+			case CONTEXT_GOOGLE_PUSH:
+				pendingTask = new d();
+				pendingTask.id = authTaskId;
+				pendingTask.title = c.getString(5);
+				pendingTask.notes = c.getString(6);
+				pendingTask.status = c.getString(7) == null ? "needsAction" : "completed";
+				pendingTask.due = c.getLong(8) > 0 ? rfc3339(c.getLong(8)) : null;
+				runGoogleAction("Update");
+				return true;
+			case CONTEXT_GOOGLE_REMOVE:
+				runGoogleAction(Intent.ACTION_DELETE);
+				return true;
+			case CONTEXT_GOOGLE_SYNC_LIST:
+				showDialog(DIALOG_LIST_SYNC);
+				return true;
+			case CONTEXT_GOOGLE_STOP_SYNC:
+				showDialog(DIALOG_STOP_SYNC);
+				return true;
+			}
+		} finally {
+			c.close();
+		}
+		return super.onContextItemSelected(item);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog;
+		switch (id) {
+		case DIALOG_COMPLETE:
+			dialog = new AlertDialog.Builder(this).setMessage("Complete this task?").setCancelable(false)
+					.setPositiveButton("Complete", new CompleteTaskClickListener(this))
+					.setNeutralButton("Delete", new DeleteConfirmListener(this))
+					.setNegativeButton("Cancel", new CheckBoxResetListener(this)).create();
+			break;
+		case DIALOG_DELETE:
+			dialog = new AlertDialog.Builder(this).setMessage("Delete this task?").setCancelable(false)
+					.setPositiveButton("Yes", new DeleteTaskClickListener(this, false))
+					.setNegativeButton("No", new ListCancelListener(this)).create();
+			break;
+		case DIALOG_DELETE_LOCATIONS:
+			dialog = new AlertDialog.Builder(this)
+					.setMessage("Delete this task and the stored locations of its name?").setCancelable(false)
+					.setPositiveButton("Yes", new DeleteTaskClickListener(this, true))
+					.setNegativeButton("No", new ListCancelNegativeListener(this)).create();
+			break;
+		case DIALOG_CATEGORY:
+			dialog = new Dialog(this);
+			dialog.setContentView(R.layout.category_dialog);
+			dialog.setTitle(R.string.category_label);
+			Spinner categorySpinner = (Spinner) dialog.findViewById(R.id.category_spinner);
+			categorySpinner.setAdapter(new IconSpinnerAdapter(this, listAdapter.letterLabels, listAdapter.letterColors));
+			categorySpinner.setOnItemSelectedListener(new ToDoQListSpinnerListener(this));
+			ArrayAdapter<String> numbers = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+					SUBCATEGORIES);
+			numbers.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			Spinner numberSpinner = (Spinner) dialog.findViewById(R.id.number_spinner);
+			numberSpinner.setAdapter(numbers);
+			numberSpinner.setOnItemSelectedListener(new ToDoQListItemSelectListener(this));
+			dialog.findViewById(R.id.category_save).setOnClickListener(new SaveCategoryListener(this, dialog));
+			dialog.findViewById(R.id.category_clear).setOnClickListener(new ClearCategoryListener(this, dialog));
+			dialog.findViewById(R.id.category_cancel).setOnClickListener(
+					new DismissListDialogClickListener(this, dialog));
+			break;
+		case DIALOG_SEND:
+			dialog = new Dialog(this);
+			dialog.setContentView(R.layout.send_dialog);
+			dialog.setTitle(R.string.menu_send);
+			EditText address = (EditText) dialog.findViewById(R.id.send_address);
+			CheckBox sms = (CheckBox) dialog.findViewById(R.id.send_sms);
+			sms.setOnCheckedChangeListener(new SendToCheckedListener(this,
+					(TextView) dialog.findViewById(R.id.send_prompt), address));
+			dialog.findViewById(R.id.send_ok).setOnClickListener(new SaveDialogClickListener(this, address, sms, dialog));
+			dialog.findViewById(R.id.send_cancel).setOnClickListener(new DismissListDialogClickListener2(this, dialog));
+			break;
+		case DIALOG_CALENDAR:
+			dialog = new Dialog(this);
+			dialog.setContentView(R.layout.calendar_dialog);
+			dialog.setTitle(R.string.menu_import_calendar);
+			dialog.findViewById(R.id.calendar_ok).setOnClickListener(new CalendarConfirmListener(this, dialog));
+			dialog.findViewById(R.id.calendar_cancel).setOnClickListener(new DialogDismissListener(this, dialog));
+			break;
+		case DIALOG_NEW_LIST:
+			dialog = new Dialog(this);
+			dialog.setContentView(R.layout.new_list_dialog);
+			dialog.setTitle(R.string.menu_google_new_list);
+			dialog.findViewById(R.id.list_create).setOnClickListener(new CreateListClickListener(this,
+					(EditText) dialog.findViewById(R.id.list_title), dialog));
+			break;
+		case DIALOG_ACCOUNTS:
+			Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
+			String[] names = new String[accounts.length];
+			for (int i = 0; i < accounts.length; i++) {
+				names[i] = accounts[i].name;
+			}
+			dialog = new AlertDialog.Builder(this).setTitle("Google account")
+					.setItems(names, new AccountPickListener(this, accounts)).create();
+			break;
+		case DIALOG_WHERE:
+			dialog = new Dialog(this);
+			dialog.setContentView(R.layout.where_dialog);
+			dialog.setTitle(R.string.where);
+			dialog.findViewById(R.id.where_ok).setOnClickListener(new ConfirmInputClickListener(this,
+					(EditText) dialog.findViewById(R.id.where_text), dialog));
+			break;
+		case DIALOG_GOOGLE_ITEMS:
+			dialog = new AlertDialog.Builder(this).setTitle(R.string.menu_google_items)
+					.setMultiChoiceItems(taskAdapter, "checked", "title", new MultiChoiceListener(this))
+					.setPositiveButton("Copy", new SelectedCountListener(this))
+					.setNeutralButton("Select all", new SelectAllDialogListener(this))
+					.setNegativeButton("None", new NoneAcceptedDialogListener(this)).create();
+			break;
+		case DIALOG_LIST_SYNC:
+			dialog = new AlertDialog.Builder(this).setMessage("Sync this list with Google?")
+					.setPositiveButton("Yes", new ListSyncOnListener(this))
+					.setNegativeButton("No", new ListSyncOffNegativeListener(this)).create();
+			break;
+		case DIALOG_STOP_SYNC:
+			dialog = new AlertDialog.Builder(this).setMessage("Stop syncing this list with Google?")
+					.setPositiveButton("Yes", new ListSyncOffListener(this))
+					.setNegativeButton("No", null).create();
+			break;
+		default:
+			dialog = super.onCreateDialog(id);
+			break;
+		}
+		return dialog;
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		switch (id) {
+		case DIALOG_CATEGORY:
+			// The spinners show the task's category and number, and Save writes what they show.
+			int index = Math.max(Arrays.asList(categoryKeys).indexOf(category), 0);
+			category = categoryKeys[index];
+			subcategory = Math.max(subcategory, 1);
+			((Spinner) dialog.findViewById(R.id.category_spinner)).setSelection(index);
+			((Spinner) dialog.findViewById(R.id.number_spinner)).setSelection(subcategory - 1);
+			break;
+		case DIALOG_SEND:
+			String last = ((CheckBox) dialog.findViewById(R.id.send_sms)).isChecked() ? sentPhone : sentAddress;
+			((EditText) dialog.findViewById(R.id.send_address)).setText(last == null ? "" : last);
+			break;
+		case DIALOG_CALENDAR:
+			Cursor c = getContentResolver().query(Uri.parse(CalendarAlerts.getCalendarAuthority() + "/calendars"),
+					new String[] { "_id", CalendarAlerts.getCalendarNameKey() }, null, null,
+					CalendarAlerts.getCalendarNameKey() + " ASC");
+			String[] names = new String[c.getCount()];
+			calendarIds = new long[c.getCount()];
+			for (int i = 0; c.moveToNext(); i++) {
+				calendarIds[i] = c.getLong(0);
+				names[i] = c.getString(1);
+			}
+			c.close();
+			ArrayAdapter<String> calendars = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+					names);
+			calendars.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			((Spinner) dialog.findViewById(R.id.calendarSpinner)).setAdapter(calendars);
+			break;
+		default:
+			super.onPrepareDialog(id, dialog);
+			break;
+		}
+	}
+
+	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		throw new UnsupportedOperationException("issue 3");
+		checkBox = (CheckBox) buttonView;
+		completeUri = ContentUris.withAppendedId(getIntent().getData(), (Long) buttonView.getTag());
+		if (isChecked) {
+			showDialog(DIALOG_COMPLETE);
+			return;
+		}
+		// Unchecking a completed task (listed when showCompleted) opens it again.
+		ContentValues values = new ContentValues();
+		values.putNull("status");
+		values.putNull("completed");
+		values.put("lifecycle", "N");
+		getContentResolver().update(completeUri, values, null, null);
+		Cursor c = getContentResolver().query(completeUri, new String[] { "task_list_id", "task_id" }, null, null,
+				null);
+		if (c.moveToFirst() && c.getString(1) != null) {
+			authListId = c.getString(0);
+			authTaskId = c.getString(1);
+			runGoogleAction("Uncomplete");
+		}
+		c.close();
+		refreshList();
 	}
 
 	void completeTask(Uri todo) {
 		completeTask(this, todo);
 	}
 
+	/**
+	 * Deletes the task, its rows in the alarms table and its alarms.
+	 */
 	void deleteTask(Uri todo) {
-		throw new UnsupportedOperationException("issue 3");
+		int id = Integer.parseInt(todo.getLastPathSegment());
+		getContentResolver().delete(todo, null, null);
+		deleteTask(id);
+		cancelAlarms(this, todo, id);
+		refreshList();
 	}
 
+	/**
+	 * Deletes the alarms-table rows of task id.
+	 */
 	void deleteTask(int id) {
-		throw new UnsupportedOperationException("issue 3");
+		getContentResolver().delete(AlarmsContract.CONTENT_URI, "todo_id = ?", new String[] { String.valueOf(id) });
 	}
 
+	/**
+	 * After a completion, tells Google of a synced task: one that does not repeat (completedFlag 0,
+	 * its frequency) is completed there; a repeating one gets its new due date.
+	 */
 	void markCompleted3() {
-		throw new UnsupportedOperationException("issue 7");
+		if (authListId == null || authTaskId == null) {
+			return;
+		}
+		if (completedFlag == 0) {
+			runGoogleAction("Complete");
+		} else {
+			pendingTask = new d();
+			pendingTask.id = authTaskId;
+			pendingTask.due = rfc3339(dueMillis);
+			new ListItemUpdateThread(this, pendingTask).start();
+		}
+	}
+
+	private static String rfc3339(long millis) {
+		return new DateTime(millis, DateTimeZone.UTC).toString();
 	}
 
 	void refreshList() {
@@ -376,16 +766,81 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 				LocationService.CMD_STOP_UPDATES));
 	}
 
+	/**
+	 * The selected task as {title, text}: the text holds its title, notes, location and due date,
+	 * one a line.
+	 */
+	private String[] selectedTask() {
+		Cursor c = getContentResolver().query(selectedUri, new String[] { "title", "todo", "location", "enddate" },
+				null, null, null);
+		try {
+			if (!c.moveToFirst()) {
+				return new String[] { "", "" };
+			}
+			StringBuilder text = new StringBuilder(c.getString(0));
+			for (int i = 1; i < 3; i++) {
+				if (c.getString(i) != null && c.getString(i).length() > 0) {
+					text.append('\n').append(c.getString(i));
+				}
+			}
+			if (c.getLong(3) > 0) {
+				text.append("\nDue: ").append(new DateTime(c.getLong(3)).toString("MM/dd/yyyy hh:mm a"));
+			}
+			return new String[] { c.getString(0), text.toString() };
+		} finally {
+			c.close();
+		}
+	}
+
 	void sendEmail(String address) {
-		throw new UnsupportedOperationException("issue 3");
+		String[] task = selectedTask();
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("message/rfc822");
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
+		intent.putExtra(Intent.EXTRA_SUBJECT, task[0]);
+		intent.putExtra(Intent.EXTRA_TEXT, task[1]);
+		startActivity(intent);
 	}
 
 	void sendSMS(String phone) {
-		throw new UnsupportedOperationException("issue 3");
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone));
+		intent.putExtra("sms_body", selectedTask()[1]);
+		startActivity(intent);
 	}
 
+	/**
+	 * Makes a task of each event of the calendar (all, or those starting from now on) that was
+	 * not imported before, and toasts the count.
+	 */
 	void importCalendar(String calendarId, boolean includePast) {
-		throw new UnsupportedOperationException("issue 3");
+		String[] args = includePast ? new String[] { calendarId }
+				: new String[] { calendarId, String.valueOf(System.currentTimeMillis()) };
+		Cursor events = getContentResolver().query(Uri.parse(CalendarAlerts.getCalendarAuthority() + "/events"),
+				new String[] { "_id", "title", "description", "eventLocation", "dtstart", "dtend", "allDay" },
+				includePast ? "calendar_id = ?" : "calendar_id = ? AND dtstart >= ?", args, null);
+		int count = 0;
+		while (events.moveToNext()) {
+			Cursor existing = getContentResolver().query(ToDoColumns.contentUri, new String[] { "_id" },
+					"event_id = ?", new String[] { events.getString(0) }, null);
+			boolean imported = existing.getCount() > 0;
+			existing.close();
+			if (imported) {
+				continue;
+			}
+			ContentValues values = new ContentValues();
+			values.put("title", events.getString(1));
+			values.put("todo", events.getString(2));
+			values.put("location", events.getString(3));
+			values.put("startdate", events.getLong(4));
+			values.put("enddate", events.getLong(5));
+			values.put("all_day", events.getInt(6));
+			values.put("calendar_id", calendarId);
+			values.put("event_id", events.getLong(0));
+			getContentResolver().insert(ToDoColumns.contentUri, values);
+			count++;
+		}
+		events.close();
+		Toast.makeText(this, "Imported " + count + " events.", Toast.LENGTH_LONG).show();
 	}
 
 	/**
