@@ -36,10 +36,6 @@ public class MapView extends View {
 		return projection;
 	}
 
-	public GeoPoint getMapCenter() {
-		return center;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(0xffe8e4d8);

@@ -202,6 +202,7 @@ public class LocationsList extends ListActivity {
 			// The caller is waiting for us to return a location selected by
 			// the user. They have clicked on one, so return it now.
 			setResult(RESULT_OK, new Intent().setData(uri));
+			finish();
 		} else {
 			// Launch activity to view/edit the currently selected item
 			Intent intent = new Intent(Intent.ACTION_EDIT, uri);

@@ -1,0 +1,121 @@
+package com.gartavik.android.todoqueue;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.Gallery;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Job 2 of issue 6: inserting a location in LocationEditor, looking it up and leaving it.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = LocationsEditorTest.FoundAddresses.class)
+public class LocationsEditorTest {
+
+	/**
+	 * Robolectric's ShadowGeocoder keeps results per instance and, at SDK 35, does not answer the
+	 * blocking getFromLocationName the app calls (it times out): this one answers every Geocoder.
+	 */
+	@Implements(Geocoder.class)
+	public static class FoundAddresses {
+		static List<Address> found = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int maxResults) {
+			return found;
+		}
+	}
+
+	@Test
+	public void insertLooksUpPicksKeepsIconAndSaves() throws Exception {
+		FoundAddresses.found = Arrays.asList(address("1 Main St", 35.5, -80.5), address("2 Main St", 36.5, -81.25));
+		ActivityController<LocationEditor> controller = insert();
+		LocationEditor editor = controller.get();
+		assertEquals(1, count());
+		EditText name = (EditText) editor.findViewById(R.id.location);
+		name.setText("Main");
+		name.performLongClick();
+		for (int i = 0; i < 60 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			TestSupport.settle();
+		}
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, picker.getListView().getAdapter().getCount());
+		Shadows.shadowOf(picker).clickOnItem(1);
+		for (int i = 0; i < 20 && editor.lng == 0; i++) {
+			TestSupport.settle();
+		}
+		assertEquals("2 Main St", name.getText().toString());
+		Gallery gallery = (Gallery) editor.findViewById(R.id.gallery);
+		gallery.setSelection(((IconGalleryAdapter) gallery.getAdapter()).lookupId("bell"));
+		editor.finish();
+		controller.pause();
+		assertRow(editor.itemUri, "2 Main St", "bell", 36500000, -81250000);
+
+		ActivityController<LocationEditor> blank = insert();
+		assertEquals(2, count());
+		blank.get().finish();
+		blank.pause();
+		assertEquals(1, count());
+
+		FoundAddresses.found = Arrays.asList(address("9 Elm St", 40.25, -75.5));
+		ActivityController<LocationEditor> typed = insert();
+		((EditText) typed.get().findViewById(R.id.location)).setText("Elm");
+		typed.get().finish();
+		typed.pause();
+		assertRow(typed.get().itemUri, "9 Elm St", "home", 40250000, -75500000);
+	}
+
+	private static ActivityController<LocationEditor> insert() {
+		return Robolectric.buildActivity(LocationEditor.class,
+				new Intent(Intent.ACTION_INSERT, LocationsContract.CONTENT_URI)).setup();
+	}
+
+	private static Address address(String line, double latitude, double longitude) {
+		Address address = new Address(Locale.US);
+		address.setAddressLine(0, line);
+		address.setLatitude(latitude);
+		address.setLongitude(longitude);
+		return address;
+	}
+
+	private static int count() {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(LocationsContract.CONTENT_URI,
+				null, null, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	private static void assertRow(Uri uri, String location, String icon, int latitude, int longitude) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
+				new String[] { "location", "icon", "latitude", "longitude" }, null, null, null);
+		c.moveToFirst();
+		assertEquals(location, c.getString(0));
+		assertEquals(icon, c.getString(1));
+		assertEquals(latitude, c.getInt(2));
+		assertEquals(longitude, c.getInt(3));
+		c.close();
+	}
+}
