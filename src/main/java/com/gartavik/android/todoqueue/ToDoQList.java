@@ -345,7 +345,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 			task.put("notes", c.getString(1));
 			task.put("status", "Completed".equals(c.getString(2)) ? "completed" : "needsAction");
 			if (c.getLong(3) > 0) {
-				task.put("due", new DateTime(c.getLong(3), DateTimeZone.UTC).toString());
+				task.put("due", rfc3339(c.getLong(3)));
 			}
 			taskId = c.getString(4);
 			listId = c.isNull(5) ? PreferenceManager.getDefaultSharedPreferences(context).getString(
