@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -18,35 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 /**
  * Job 2 of issue 6: inserting a location in LocationEditor, looking it up and leaving it.
  */
 @RunWith(AppTestRunner.class)
-@Config(shadows = LocationsEditorTest.FoundAddresses.class)
+@Config(shadows = FoundAddresses.class)
 public class LocationsEditorTest {
-
-	/**
-	 * Robolectric's ShadowGeocoder keeps results per instance and, at SDK 35, does not answer the
-	 * blocking getFromLocationName the app calls (it times out): this one answers every Geocoder.
-	 */
-	@Implements(Geocoder.class)
-	public static class FoundAddresses {
-		static List<Address> found = new ArrayList<Address>();
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int maxResults) {
-			return found;
-		}
-	}
 
 	@Test
 	public void insertLooksUpPicksKeepsIconAndSaves() throws Exception {

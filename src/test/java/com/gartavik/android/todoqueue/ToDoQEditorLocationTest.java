@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
@@ -16,13 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 import java.util.Locale;
 
 /**
@@ -30,22 +26,8 @@ import java.util.Locale;
  * and the copy of a task at a new location.
  */
 @RunWith(AppTestRunner.class)
-@Config(shadows = ToDoQEditorLocationTest.NameGeocoder.class)
+@Config(shadows = FoundAddresses.class)
 public class ToDoQEditorLocationTest {
-
-	/**
-	 * GeocodeThread2 makes its own Geocoder and asks it synchronously, which Robolectric's
-	 * ShadowGeocoder does not answer at this SDK; this one answers every name with the same list.
-	 */
-	@Implements(Geocoder.class)
-	public static class NameGeocoder {
-		static List<Address> results = new ArrayList<Address>();
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int maxResults) {
-			return results;
-		}
-	}
 
 	private static String pickFromLatestDialog(ToDoQEditor e) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -70,7 +52,7 @@ public class ToDoQEditorLocationTest {
 		Address found = new Address(Locale.US);
 		found.setAddressLine(0, "221B Baker St");
 		found.setAddressLine(1, "London");
-		NameGeocoder.results.add(found);
+		FoundAddresses.found = Collections.singletonList(found);
 		e.findViewById(R.id.search_location).performClick();
 		TestSupport.settle();
 		assertEquals("221B Baker St London", pickFromLatestDialog(e));
