@@ -820,7 +820,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 			pendingTask = new d();
 			pendingTask.id = authTaskId;
 			pendingTask.due = rfc3339(dueMillis);
-			new ListItemUpdateThread(this, pendingTask).start();
+			runGoogleAction("Update");
 		}
 	}
 
@@ -978,9 +978,16 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 0 && resultCode == RESULT_OK) {
-			requestAuthToken(new Account(PreferenceManager.getDefaultSharedPreferences(this).getString(
-					"googleAccount", null), "com.google"));
+			requestAuthToken(googleAccount(this));
 		}
+	}
+
+	/**
+	 * The Google account chosen last (preference "googleAccount").
+	 */
+	static Account googleAccount(Context context) {
+		return new Account(PreferenceManager.getDefaultSharedPreferences(context).getString("googleAccount", null),
+				"com.google");
 	}
 
 	/**
@@ -1049,8 +1056,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 			if (answer == null && !retried) {
 				AccountManager manager = AccountManager.get(this);
 				manager.invalidateAuthToken("com.google", authToken);
-				authToken = manager.blockingGetAuthToken(new Account(PreferenceManager.getDefaultSharedPreferences(this)
-						.getString("googleAccount", null), "com.google"), "Manage your tasks", true);
+				authToken = manager.blockingGetAuthToken(googleAccount(this), "Manage your tasks", true);
 				new AuthRetryTask(this, authToken).start();
 			}
 		} catch (Exception e) {

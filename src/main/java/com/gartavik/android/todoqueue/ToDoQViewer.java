@@ -2,7 +2,6 @@ package com.gartavik.android.todoqueue;
 
 import org.joda.time.DateTime;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -13,7 +12,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 /**
@@ -124,8 +122,7 @@ public class ToDoQViewer extends Activity {
 	void syncTasks(boolean retried) {
 		AccountManager manager = AccountManager.get(this);
 		try {
-			String token = manager.blockingGetAuthToken(new Account(PreferenceManager.getDefaultSharedPreferences(this)
-					.getString("googleAccount", null), "com.google"), "Manage your tasks", true);
+			String token = manager.blockingGetAuthToken(ToDoQList.googleAccount(this), "Manage your tasks", true);
 			if (!ToDoQList.pushTask(this, dataUri, token) && !retried) {
 				manager.invalidateAuthToken("com.google", token);
 				new ViewerTask(this, pendingAction).start();
