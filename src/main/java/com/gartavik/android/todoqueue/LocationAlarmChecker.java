@@ -81,7 +81,7 @@ final class LocationAlarmChecker implements LocationListener
 			long currentTimeMillis = System.currentTimeMillis();
 			cursor = context.getContentResolver().query(ToDoColumns.contentUri, new String[]{
 					"_id",
-					"todo",
+					"title",
 					"reminderdate",
 					"startdate",
 					"alarm",

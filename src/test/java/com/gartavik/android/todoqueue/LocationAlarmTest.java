@@ -126,15 +126,15 @@ public class LocationAlarmTest {
 		checker().onLocationChanged(fix("network", 1.0, 50, now + 61000L));
 		assertTrue(alerts.isEmpty());
 
-		// Back in range; the alert fires: it is removed and "Location Alarm:" is posted.
+		// Back in range; the alert fires: it is removed and "Location Alarm: <title>" is posted.
 		checker().onLocationChanged(fix("network", 0.001, 50, now + 122000L));
 		alerts.get(0).send();
 		TestSupport.settle();
 		assertTrue(alerts.isEmpty());
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) app
 				.getSystemService(Context.NOTIFICATION_SERVICE));
-		assertTrue(shadowOf(notifications.getNotification(id + 1000)).getContentTitle().toString()
-				.startsWith("Location Alarm:"));
+		assertEquals("Location Alarm: Buy stamps",
+				shadowOf(notifications.getNotification(id + 1000)).getContentTitle().toString());
 
 		// CMD_STOP_UPDATES and CMD_CLEAR_ALARM remove the alert and the listener.
 		checker().alertTimes.put(id, now - 600001L);
