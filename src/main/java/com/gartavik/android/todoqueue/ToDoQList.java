@@ -109,7 +109,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	static final int CONTEXT_GOOGLE_SYNC_LIST = Menu.FIRST + 28;
 	static final int CONTEXT_GOOGLE_STOP_SYNC = Menu.FIRST + 29;
 
-	private static final String[] SUBCATEGORIES = { "1", "2", "3", "4", "5", "6", "7", "8", "9" };
+	static final String[] SUBCATEGORIES = { "1", "2", "3", "4", "5", "6", "7", "8", "9" };
 
 	String action;
 	String authToken;
@@ -255,11 +255,12 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 			boolean locationKind = alarm != null && alarm.endsWith("Location");
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			ContentValues alarms = new ContentValues();
+			Intent task = new Intent(context, AlarmReceiver.class).setData(todo)
+					.putExtra("com.example.todoqueue.todo.title", c.getString(1))
+					.putExtra("com.example.todoqueue.todo.id", id)
+					.putExtra("com.example.todoqueue.todo.notification", c.getString(5));
 			if (alarm != null && alarm.startsWith("Time")) {
-				Intent intent = new Intent(context, AlarmReceiver.class).setData(todo)
-						.putExtra("com.example.todoqueue.todo.title", c.getString(1))
-						.putExtra("com.example.todoqueue.todo.id", id)
-						.putExtra("com.example.todoqueue.todo.notification", c.getString(5));
+				Intent intent = new Intent(task);
 				if (locationKind) {
 					intent.putExtra("com.example.todoqueue.todo.location", c.getString(6));
 				}
@@ -268,11 +269,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 				alarms.put("time_alarmid", id);
 			}
 			if (c.getLong(3) > 0) {
-				Intent intent = new Intent(context, AlarmReceiver.class).setData(todo)
-						.putExtra("com.example.todoqueue.todo.title", c.getString(1))
-						.putExtra("com.example.todoqueue.todo.id", id)
-						.putExtra("com.example.todoqueue.todo.notification", c.getString(5))
-						.putExtra("com.example.todoqueue.todo.reminder", true);
+				Intent intent = new Intent(task).putExtra("com.example.todoqueue.todo.reminder", true);
 				alarmManager.set(AlarmManager.RTC_WAKEUP, c.getLong(3),
 						PendingIntent.getBroadcast(context, id * 2 + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 				alarms.put("reminder_alarm_id", id * 2 + 1);
@@ -684,12 +681,8 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 			break;
 		case DIALOG_ACCOUNTS:
 			Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
-			String[] names = new String[accounts.length];
-			for (int i = 0; i < accounts.length; i++) {
-				names[i] = accounts[i].name;
-			}
 			dialog = new AlertDialog.Builder(this).setTitle("Google account")
-					.setItems(names, new AccountPickListener(this, accounts)).create();
+					.setItems(accountNames(accounts), new AccountPickListener(this, accounts)).create();
 			break;
 		case DIALOG_WHERE:
 			dialog = new Dialog(this);
@@ -980,6 +973,17 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			requestAuthToken(googleAccount(this));
 		}
+	}
+
+	/**
+	 * The accounts' names, in the order of the accounts, for a dialog that lists them.
+	 */
+	static String[] accountNames(Account[] accounts) {
+		String[] names = new String[accounts.length];
+		for (int i = 0; i < accounts.length; i++) {
+			names[i] = accounts[i].name;
+		}
+		return names;
 	}
 
 	/**
