@@ -31,8 +31,10 @@ public class AppStartTest {
 	@Test
 	public void launcherStartListsTasksAndFilters() throws Exception {
 		long due = System.currentTimeMillis() + 86400000L;
-		TestSupport.insert(ToDoColumns.contentUri, "title", "Buy milk", "location", "Store", "enddate", due);
-		TestSupport.insert(ToDoColumns.contentUri, "title", "Pay rent", "location", "Home", "enddate", due);
+		TestSupport.insert(ToDoColumns.contentUri, "title", "Buy milk", "location", "Store", "enddate", due,
+				"alarm", "TimeAndLocation");
+		TestSupport.insert(ToDoColumns.contentUri, "title", "Pay rent", "location", "Home", "enddate", due,
+				"alarm", "TimeBoundLocation");
 		TestSupport.insert(ToDoColumns.contentUri, "title", "Old chore", "location", "Home", "enddate", due,
 				"status", "Completed");
 
