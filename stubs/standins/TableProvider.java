@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -36,18 +37,24 @@ public abstract class TableProvider extends ContentProvider {
 		return uri.getPathSegments().get(0);
 	}
 
-	private String where(Uri uri, String selection) {
+	/** The row id that a uri ends in, or null when it names a whole table. */
+	private String rowId(Uri uri) {
 		List<String> segments = uri.getPathSegments();
-		if (segments.size() < 2 || !TextUtils.isDigitsOnly(segments.get(1))) {
-			return selection;
-		}
-		String byId = "_id=" + segments.get(1);
-		return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
+		return segments.size() < 2 || !TextUtils.isDigitsOnly(segments.get(1)) ? null : segments.get(1);
+	}
+
+	private String where(Uri uri, String selection) {
+		return rowId(uri) == null ? selection : DatabaseUtils.concatenateWhere(selection, "_id = ?");
+	}
+
+	private String[] whereArgs(Uri uri, String[] selectionArgs) {
+		return rowId(uri) == null ? selectionArgs
+				: DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { rowId(uri) });
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor c = db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		Cursor c = db.query(table(uri), projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
@@ -61,14 +68,14 @@ public abstract class TableProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = db.update(table(uri), values, where(uri, selection), selectionArgs);
+		int count = db.update(table(uri), values, where(uri, selection), whereArgs(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = db.delete(table(uri), where(uri, selection), selectionArgs);
+		int count = db.delete(table(uri), where(uri, selection), whereArgs(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}

@@ -135,11 +135,6 @@ public class TasksServer implements HttpHandler {
 						if (path.length == 4 && method.equals("GET")) {
 							answer = new JSONObject().put("kind", "tasks#tasks").put("items", tasks(listId));
 						} else if (path.length == 4 && method.equals("POST")) {
-							in.remove("parent");
-							String parent = queryValue(exchange.getRequestURI().getRawQuery(), "parent");
-							if (parent != null) {
-								in.put("parent", parent);
-							}
 							answer = task(listId, addTask(listId, in));
 						} else if (path.length == 5 && task(listId, path[4]) != null) {
 							JSONObject old = task(listId, path[4]);
@@ -183,16 +178,5 @@ public class TasksServer implements HttpHandler {
 			out.write(buffer, 0, n);
 		}
 		return out.toString("UTF-8");
-	}
-
-	private static String queryValue(String query, String name) {
-		if (query != null) {
-			for (String pair : query.split("&")) {
-				if (pair.startsWith(name + "=")) {
-					return pair.substring(name.length() + 1);
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Maps add-on library: moves and zooms its MapView.
+ * Stand-in for the Google Maps add-on library: moves its MapView.
  */
 package com.google.android.maps;
 
@@ -17,11 +17,5 @@ public class MapController {
 	public void setCenter(GeoPoint point) {
 		mapView.center = point;
 		mapView.invalidate();
-	}
-
-	public int setZoom(int zoomLevel) {
-		mapView.zoom = Math.max(1, Math.min(21, zoomLevel));
-		mapView.invalidate();
-		return mapView.zoom;
 	}
 }

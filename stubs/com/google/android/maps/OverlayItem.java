@@ -25,10 +25,6 @@ public class OverlayItem {
 		return mTitle;
 	}
 
-	public String getSnippet() {
-		return mSnippet;
-	}
-
 	public Drawable getMarker(int stateBitset) {
 		return mMarker;
 	}

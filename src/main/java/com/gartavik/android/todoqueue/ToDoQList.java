@@ -18,7 +18,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
@@ -368,6 +367,20 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	}
 
 	/**
+	 * Pushes the task with a token of the chosen account; a refused token is invalidated and false
+	 * returned.
+	 */
+	static boolean pushTask(Context context, Uri todo) throws Exception {
+		AccountManager manager = AccountManager.get(context);
+		String token = manager.blockingGetAuthToken(googleAccount(context), "Manage your tasks", true);
+		if (pushTask(context, todo, token)) {
+			return true;
+		}
+		manager.invalidateAuthToken("com.google", token);
+		return false;
+	}
+
+	/**
 	 * A task's changed fields: reads the task and writes it back whole, since PUT replaces it.
 	 */
 	private JSONObject updateTask(String listId, String taskId, JSONObject changes) throws IOException,
@@ -382,15 +395,6 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 			task.put(key, changes.get(key));
 		}
 		return googleTasks(this, "PUT", path, task, authToken);
-	}
-
-	/**
-	 * Ends a worker's job: the progress dialog goes, and the worker's Looper quits, so the thread,
-	 * which loops once its job returns, ends.
-	 */
-	private void workerDone() {
-		handler.sendEmptyMessage(0);
-		Looper.myLooper().quit();
 	}
 
 	private static JSONArray items(JSONObject answer) throws JSONException {
@@ -681,7 +685,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 			break;
 		case DIALOG_ACCOUNTS:
 			Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
-			dialog = new AlertDialog.Builder(this).setTitle("Google account")
+			dialog = new AlertDialog.Builder(this).setTitle(R.string.google_account)
 					.setItems(accountNames(accounts), new AccountPickListener(this, accounts)).create();
 			break;
 		case DIALOG_WHERE:
@@ -1067,7 +1071,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 			ErrorLogger.logException(e);
 		}
 		handler.post(refreshRunnable);
-		workerDone();
+		handler.sendEmptyMessage(0);
 	}
 
 	void importGoogle() {
@@ -1108,7 +1112,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}
-		workerDone();
+		handler.sendEmptyMessage(0);
 	}
 
 	void selectAll(boolean checked) throws JSONException {
@@ -1165,7 +1169,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}
-		workerDone();
+		handler.sendEmptyMessage(0);
 	}
 
 	/**
@@ -1199,7 +1203,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 			}
 		}
 		handler.post(refreshRunnable);
-		workerDone();
+		handler.sendEmptyMessage(0);
 	}
 
 	/**
@@ -1219,7 +1223,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 				c.close();
 			}
 		}
-		workerDone();
+		handler.sendEmptyMessage(0);
 	}
 
 	/**
@@ -1232,6 +1236,6 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}
-		workerDone();
+		handler.sendEmptyMessage(0);
 	}
 }

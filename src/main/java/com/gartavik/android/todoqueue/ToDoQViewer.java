@@ -2,7 +2,6 @@ package com.gartavik.android.todoqueue;
 
 import org.joda.time.DateTime;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 /**
@@ -120,17 +118,12 @@ public class ToDoQViewer extends Activity {
 	 * again with a new one.
 	 */
 	void syncTasks(boolean retried) {
-		AccountManager manager = AccountManager.get(this);
 		try {
-			String token = manager.blockingGetAuthToken(ToDoQList.googleAccount(this), "Manage your tasks", true);
-			if (!ToDoQList.pushTask(this, dataUri, token) && !retried) {
-				manager.invalidateAuthToken("com.google", token);
+			if (!ToDoQList.pushTask(this, dataUri) && !retried) {
 				new ViewerTask(this, pendingAction).start();
 			}
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}
-		// The worker loops once this returns; quitting its Looper lets the thread end.
-		Looper.myLooper().quit();
 	}
 }

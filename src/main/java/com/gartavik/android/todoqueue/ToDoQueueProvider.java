@@ -452,7 +452,7 @@ ContentProvider
                 qb.setProjectionMap( alarmsProjectionMap );
                 qb.appendWhere( "_id=" + uri.getPathSegments().get( 1 ) );
                 if( TextUtils.isEmpty( sortOrder ) )
-                    orderBy = "todo_id ASC";
+                    orderBy = "location ASC";
                 else
                     orderBy = sortOrder;
                 break;

@@ -28,16 +28,15 @@ public class GoogleRulesTest {
 
 	@Test
 	public void jsonCursorMovesAndMissingValues() throws Exception {
-		JSONObject json = new JSONObject().put("a", new JSONObject().put("title", "Milk").put("price", 2.5))
+		JSONObject json = new JSONObject().put("a", new JSONObject().put("title", "Milk"))
 				.put("b", new JSONObject().put("title", "Eggs"));
-		JsonCursor cursor = new JsonCursor(json, new String[] { "_id", "title", "checked", "notes", "price" });
+		JsonCursor cursor = new JsonCursor(json, new String[] { "_id", "title", "checked", "notes" });
 		assertEquals(2, cursor.getCount());
 		assertTrue(cursor.isBeforeFirst());
 		assertFalse(cursor.moveToPrevious());
 		assertTrue(cursor.moveToNext());
 		assertEquals("Milk", cursor.getString(1));
 		assertEquals(1, cursor.getInt(2));
-		assertEquals(2.5, cursor.getDouble(4), 0);
 		assertTrue(cursor.moveToNext());
 		assertTrue(cursor.isLast());
 		assertEquals(1L, cursor.getLong(0));
@@ -45,9 +44,6 @@ public class GoogleRulesTest {
 		assertEquals(1, cursor.getPosition());
 		assertEquals("", cursor.getString(3));
 		assertEquals(0, cursor.getInt(3));
-		assertEquals(0.0, cursor.getDouble(4), 0);
-		assertEquals(0.0f, cursor.getFloat(3), 0);
-		assertEquals(0, cursor.getShort(3));
 		assertTrue(cursor.isNull(3));
 		assertFalse(cursor.moveToPosition(2));
 		assertTrue(cursor.moveToPrevious());

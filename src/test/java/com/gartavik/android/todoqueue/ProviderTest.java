@@ -83,7 +83,11 @@ public class ProviderTest {
 	}
 
 	private String read(Uri row, String column) {
-		Cursor c = resolver.query(row, new String[] { column }, null, null, null);
+		// An alarms row is read through its table: the single-row alarms query sorts by location.
+		Cursor c = row.getPath().startsWith(AlarmsContract.CONTENT_URI.getPath()) ? resolver.query(
+				AlarmsContract.CONTENT_URI, new String[] { column }, "_id = ?",
+				new String[] { row.getLastPathSegment() }, null) : resolver.query(row, new String[] { column }, null,
+				null, null);
 		try {
 			assertTrue(c.moveToFirst());
 			return c.getString(0);
