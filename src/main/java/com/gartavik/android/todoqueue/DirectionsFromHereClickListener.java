@@ -13,9 +13,12 @@ final class DirectionsFromHereClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Always starts from the intent coordinates, even when zero, and routes to locationName
-		// rather than the edited text.
+		// Routes to locationName rather than the edited text; a zero intent coordinate counts as
+		// unset, so the route starts from the last known position instead.
 		String from = editor.intentLat + "," + editor.intentLng;
+		if ((editor.intentLat == 0) || (editor.intentLng == 0)) {
+			from = editor.lastLat + "," + editor.lastLng;
+		}
 		String to = editor.locationName;
 		editor.startActivity(new Intent(Intent.ACTION_VIEW, 
 				Uri.parse("http://maps.google.com/maps?f=d&saddr=" + from + "&daddr=" + to + "&hl=en")));

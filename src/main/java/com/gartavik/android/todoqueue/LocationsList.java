@@ -105,6 +105,10 @@ public class LocationsList extends ListActivity {
 	        	
 	        	String source = startLat + "," + startLng;
 	        	
+	        	if (startLat == 0.0 || startLng == 0.0) {
+	        		source = lastLat + "," + lastLng;
+	        	}
+	        	
 	        	Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 	        	Uri.parse("http://maps.google.com/maps?f=d&saddr=" + source + "&daddr="
 	        			+ Uri.encode(destinationString)

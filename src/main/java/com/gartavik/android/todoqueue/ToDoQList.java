@@ -792,15 +792,15 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 		int id = Integer.parseInt(todo.getLastPathSegment());
 		getContentResolver().delete(todo, null, null);
 		deleteTask(id);
-		cancelAlarms(this, todo, id);
 		refreshList();
 	}
 
 	/**
-	 * Deletes the alarms-table rows of task id.
+	 * Deletes the alarms-table rows of task id and cancels its alarms.
 	 */
 	void deleteTask(int id) {
 		getContentResolver().delete(AlarmsContract.CONTENT_URI, "todo_id = ?", new String[] { String.valueOf(id) });
+		cancelAlarms(this, ContentUris.withAppendedId(ToDoColumns.contentUri, id), id);
 	}
 
 	/**
@@ -955,6 +955,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 		}
 		events.close();
 		Toast.makeText(this, "Imported " + count + " events.", Toast.LENGTH_LONG).show();
+		refreshList();
 	}
 
 	/**
@@ -1057,6 +1058,12 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 				}
 			} else if (Intent.ACTION_DELETE.equals(action)) {
 				answer = googleTasks(this, "DELETE", taskPath, null, authToken);
+				if (answer != null) {
+					ContentValues values = new ContentValues();
+					values.putNull("task_id");
+					getContentResolver().update(ToDoColumns.contentUri, values, "task_id = ?",
+							new String[] { authTaskId });
+				}
 			} else if ("Complete".equals(action) || "Uncomplete".equals(action)) {
 				answer = updateTask(authListId, authTaskId, new JSONObject().put("status",
 						"Complete".equals(action) ? "completed" : "needsAction"));
@@ -1207,12 +1214,12 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	}
 
 	/**
-	 * Pushes every local task of the synced lists.
+	 * Pushes every local task of the synced lists that is linked to a Google task.
 	 */
 	void updateSyncedAPIItems() {
 		for (String listId : syncedLists()) {
-			Cursor c = getContentResolver().query(ToDoColumns.contentUri, new String[] { "_id" }, "task_list_id = ?",
-					new String[] { listId }, null);
+			Cursor c = getContentResolver().query(ToDoColumns.contentUri, new String[] { "_id" },
+					"task_list_id = ? AND task_id IS NOT NULL", new String[] { listId }, null);
 			try {
 				while (c.moveToNext()) {
 					pushTask(this, ContentUris.withAppendedId(ToDoColumns.contentUri, c.getLong(0)), authToken);

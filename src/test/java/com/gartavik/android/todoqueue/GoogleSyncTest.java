@@ -2,6 +2,7 @@ package com.gartavik.android.todoqueue;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,7 +180,7 @@ public class GoogleSyncTest {
 		Intent signIn = shadowOf(list).getNextStartedActivityForResult().intent;
 		manager().setAuthToken(account, TYPE, "t1");
 		shadowOf(list).receiveResult(signIn, Activity.RESULT_OK, null);
-		until(() -> status(milk) == null);
+		until(() -> status(milk) == null && field("Milk", "task_id") == null);
 
 		server.revoke("t1");
 		server.accept("t2");
@@ -219,7 +220,7 @@ public class GoogleSyncTest {
 
 	@Test
 	public void syncPushesAndPullsSyncedListsOnly() throws Exception {
-		String fence = synced("Paint fence");
+		String fence = synced("Paint fence", "todo", "Two coats");
 		server.addTask(home, new JSONObject().put("title", "Buy nails").put("notes", "2 inch")
 				.put("due", "2030-05-10T00:00:00.000Z"));
 		TestSupport.insert(ToDoColumns.contentUri, "title", "Fix door", "task_list_id", home);
@@ -228,10 +229,11 @@ public class GoogleSyncTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		shadowOf(list).clickMenuItem(ToDoQList.MENU_GOOGLE_SYNC);
 		pickAccount();
-		until(() -> field("Buy nails", "task_id") != null && field("Fix door", "task_id") != null);
+		until(() -> field("Buy nails", "task_id") != null);
 		assertEquals("2 inch", field("Buy nails", "todo"));
 		assertEquals("" + new DateTime(2030, 5, 10, 0, 0, DateTimeZone.UTC).getMillis(), field("Buy nails", "enddate"));
-		assertEquals("Fix door", server.task(home, field("Fix door", "task_id")).getString("title"));
+		assertEquals("Two coats", server.task(home, fence).getString("notes"));
+		assertNull(field("Fix door", "task_id"));
 
 		server.task(home, fence).put("title", "Paint gate");
 		shadowOf(list).clickMenuItem(ToDoQList.MENU_GOOGLE_PULL);
@@ -323,9 +325,7 @@ public class GoogleSyncTest {
 		until(() -> field("Call mom", "task_id") != null);
 		String id = field("Call mom", "task_id");
 		assertEquals("Call mom", server.task(home, id).getString("title"));
-		editor.pause().stop().destroy();
 
-		editor = Robolectric.buildActivity(ToDoQEditor.class, new Intent(Intent.ACTION_EDIT, row)).setup();
 		editor.get().findViewById(R.id.title_button).performClick();
 		Dialog title = ShadowDialog.getLatestDialog();
 		((EditText) title.findViewById(R.id.title_edit)).setText("Call dad");

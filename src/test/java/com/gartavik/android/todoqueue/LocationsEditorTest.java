@@ -1,12 +1,14 @@
 package com.gartavik.android.todoqueue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Gallery;
 
@@ -31,6 +33,8 @@ public class LocationsEditorTest {
 
 	@Test
 	public void insertLooksUpPicksKeepsIconAndSaves() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putLong("lastLatitude", 35000000).putLong("lastLongitude", -80000000).commit();
 		FoundAddresses.found = Arrays.asList(address("1 Main St", 35.5, -80.5), address("2 Main St", 36.5, -81.25));
 		ActivityController<LocationEditor> controller = insert();
 		LocationEditor editor = controller.get();
@@ -48,6 +52,9 @@ public class LocationsEditorTest {
 			TestSupport.settle();
 		}
 		assertEquals("2 Main St", name.getText().toString());
+		editor.findViewById(R.id.navigate_address).performClick();
+		assertTrue(Shadows.shadowOf(editor).getNextStartedActivity().getData().toString()
+				.startsWith("http://maps.google.com/maps?f=d&saddr=35.0,-80.0&daddr="));
 		Gallery gallery = (Gallery) editor.findViewById(R.id.gallery);
 		gallery.setSelection(((IconGalleryAdapter) gallery.getAdapter()).lookupId("bell"));
 		editor.finish();

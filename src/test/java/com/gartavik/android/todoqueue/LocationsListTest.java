@@ -57,7 +57,8 @@ public class LocationsListTest {
 		assertEquals("http://maps.google.com/maps?f=d&saddr=35.0,-80.0&daddr=36.0,-81.0&hl=en",
 				shadow.getNextStartedActivity().getData().toString());
 		list.onContextItemSelected(contextItem(5, row, 1, listView));
-		assertTrue(shadow.getNextStartedActivity().getData().toString().endsWith("&daddr=Shop&hl=en"));
+		assertEquals("http://maps.google.com/maps?f=d&saddr=35.0,-80.0&daddr=Shop&hl=en",
+				shadow.getNextStartedActivity().getData().toString());
 
 		shadow.clickMenuItem(2);
 		Intent add = shadow.getNextStartedActivity();

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Address;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,9 @@ import java.util.Locale;
 public class ToDoQEditorLocationTest {
 
 	private static String pickFromLatestDialog(ToDoQEditor e) {
+		// The rows stand on the dialog's white list, so their text must be dark.
+		ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals(Color.BLACK, ((TextView) rows.getAdapter().getView(0, null, rows)).getCurrentTextColor());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		return e.locationEdit.getText().toString();
 	}

@@ -124,7 +124,8 @@ public class ToDoQListActionsTest {
 	@Test
 	public void checkBoxCompletesRepeatsDeletesOrCancels() throws Exception {
 		long start = new DateTime(now + DAY).withMillisOfSecond(0).getMillis();
-		Uri once = TestSupport.insert(ToDoColumns.contentUri, "title", "Once", "enddate", start);
+		Uri once = TestSupport.insert(ToDoColumns.contentUri, "title", "Once", "enddate", start, "alarm", "Time");
+		ToDoQList.setAlarms(RuntimeEnvironment.getApplication(), once);
 		Uri weekly = TestSupport.insert(ToDoColumns.contentUri, "title", "Weekly", "frequency", 2, "interval", 2,
 				"based_on", 0, "startdate", start, "enddate", start + 3600000L, "reminderdate", start - 3600000L,
 				"alarm", "Time");
@@ -138,6 +139,7 @@ public class ToDoQListActionsTest {
 		animate();
 		assertArrayEquals(new String[] { "Completed", "C" }, row(once, "status", "lifecycle"));
 		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals(0, alarms().getScheduledAlarms().size());
 
 		lv.getChildAt(position(list, "Weekly")).findViewById(R.id.check1).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
@@ -286,6 +288,8 @@ public class ToDoQListActionsTest {
 		((CheckBox) dialog.findViewById(R.id.past_entries)).setChecked(true);
 		dialog.findViewById(R.id.calendar_ok).performClick();
 		assertEquals("Imported 1 events.", ShadowToast.getTextOfLatestToast());
+		TestSupport.settle();
+		assertEquals(list.getString(R.string.app_name) + " (2)", list.getTitle().toString());
 		assertEquals(1, count(ToDoColumns.contentUri, "title = ?", "Review"));
 		assertEquals(1, count(ToDoColumns.contentUri, "title = ?", "Old review"));
 		assertEquals(0, count(ToDoColumns.contentUri, "title = ?", "Dentist"));
