@@ -37,11 +37,12 @@ public final class JsonCursor implements Cursor
     {
         data = jsonObject;
         columnNames = columns;
+        columnCount = columns.length;
         // Counts every key, including ones whose value is not an object; loadRow returns false on
         // those rows.
         rowCount = jsonObject == null ? 0 : jsonObject.length();
         extras = new Bundle();
-        keyNames = jsonObject.names();
+        keyNames = jsonObject == null ? null : jsonObject.names();
         if (keyNames != null)
         {
             // Writes into the caller's row objects. Each row starts checked and gets _id equal to
@@ -120,6 +121,7 @@ public final class JsonCursor implements Cursor
                 buffer.data[i] = chars[i];
             }
         }
+        buffer.sizeCopied = chars.length;
     }
 
     @Override
@@ -142,7 +144,7 @@ public final class JsonCursor implements Cursor
 
     @Override
     public final int getColumnIndex(String columnName) {
-        int result = 0;
+        int result = -1;
         for (int i = 0; i < columnNames.length; i++)
         {
             if (columnNames[i].equals(columnName))
@@ -222,8 +224,13 @@ public final class JsonCursor implements Cursor
 
     @Override
     public final long getLong(int columnIndex) {
-        
-        return (long) getInt(columnIndex);
+        long result = 0;
+        try {
+            result = currentRow.getLong(columnNames[columnIndex]);
+        } catch (JSONException e) {
+
+        }
+        return result;
     }
 
     @Override

@@ -53,6 +53,8 @@ public class GoogleRulesTest {
 		assertTrue(cursor.toggleChecked(0));
 		assertFalse(cursor.toggleChecked(5));
 		assertEquals(2, cursor.getColumnIndex("checked"));
+		assertEquals(-1, cursor.getColumnIndex("due"));
+		assertEquals(0, new JsonCursor(null, new String[] { "_id" }).getCount());
 	}
 
 	@Test
