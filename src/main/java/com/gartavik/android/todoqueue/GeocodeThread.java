@@ -4,7 +4,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.util.Log;
-import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ final class GeocodeThread extends Thread {
 	}
 	
 	public final void run() {
-		// Toast needs a looper on this worker thread.
+		// This worker thread's looper is quit once the results are handed on, so the thread ends.
 		Looper.prepare();
 		Geocoder geocoder = new Geocoder(editor);
 		// Reuses the shared list, so results from a previous search are dropped first.
@@ -80,10 +79,10 @@ final class GeocodeThread extends Thread {
 			// The list refresh is posted to the editor's handler rather than done here.
 			editor.handler.post(editor.refreshRunnable);
 			
+			Looper.myLooper().quit();
 			Looper.loop();
 		} else {
-			Toast notFound = Toast.makeText(editor, "Unable to find location.", Toast.LENGTH_LONG); //$NON-NLS-1$
-			notFound.show();
+			editor.handler.post(new NotFoundToastRunnable(editor));
 		}
 	}
 	

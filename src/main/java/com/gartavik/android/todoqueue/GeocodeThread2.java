@@ -3,7 +3,6 @@ package com.gartavik.android.todoqueue;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
-import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -67,15 +66,16 @@ final class GeocodeThread2 extends Thread
 				lookupValue.put("address", address);
 				editor.locationItems.add(lookupValue);
 			}
-			// After locationRunnable is posted to the editor's handler, Looper.loop keeps this
-			// thread alive.
+			// After locationRunnable is posted to the editor's handler, nothing is left for this
+			// thread's looper: it is quit, so Looper.loop returns and the thread ends.
 			editor.handler.post(editor.locationRunnable);
+			Looper.myLooper().quit();
 			Looper.loop();
 	    }
 		else
 		{
-			// The Looper prepared at the start lets this thread create the Toast.
-			Toast.makeText(editor,"Unable to find location.",Toast.LENGTH_LONG).show();
+			// The toast goes to the editor's handler, as this thread's looper never runs here.
+			editor.handler.post(new NotFoundToastRunnable(editor));
 		}
      }
 }

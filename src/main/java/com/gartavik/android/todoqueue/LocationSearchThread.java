@@ -13,9 +13,11 @@ final class LocationSearchThread extends Thread {
 	}
 	
 	public final void run() {
-		// Prepares a looper so manageDialog can run off the main thread; loop then blocks.
+		// Prepares a looper so manageDialog can run off the main thread; its result goes to the
+		// editor's handler, so the looper is quit and loop returns, ending the thread.
 		Looper.prepare();
 		editor.manageDialog(position);
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 

@@ -46,11 +46,13 @@ public class LocationsEditorTest {
 			TestSupport.settle();
 		}
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		TestSupport.assertThreadsEnd(GeocodeThread.class);
 		assertEquals(2, picker.getListView().getAdapter().getCount());
 		Shadows.shadowOf(picker).clickOnItem(1);
 		for (int i = 0; i < 20 && editor.lng == 0; i++) {
 			TestSupport.settle();
 		}
+		TestSupport.assertThreadsEnd(LocationSearchThread.class);
 		assertEquals("2 Main St", name.getText().toString());
 		editor.findViewById(R.id.navigate_address).performClick();
 		assertTrue(Shadows.shadowOf(editor).getNextStartedActivity().getData().toString()

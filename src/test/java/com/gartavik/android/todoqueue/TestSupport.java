@@ -27,6 +27,18 @@ final class TestSupport {
 	}
 
 	/**
+	 * Fails when a thread of the given class has not ended a second after this call.
+	 */
+	static void assertThreadsEnd(Class<? extends Thread> type) throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (type.isInstance(thread)) {
+				thread.join(1000);
+				org.junit.Assert.assertFalse(type.getSimpleName() + " still runs", thread.isAlive());
+			}
+		}
+	}
+
+	/**
 	 * Inserts a row through the app's provider; keysAndValues alternate column and value.
 	 */
 	static Uri insert(Uri uri, Object... keysAndValues) {

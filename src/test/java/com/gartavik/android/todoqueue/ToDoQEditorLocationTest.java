@@ -62,6 +62,7 @@ public class ToDoQEditorLocationTest {
 		e.findViewById(R.id.search_location).performClick();
 		TestSupport.settle();
 		assertEquals("221B Baker St London", pickFromLatestDialog(e));
+		TestSupport.assertThreadsEnd(GeocodeThread2.class);
 
 		Uri contact = TestSupport.insert(ContactsContract.Contacts.CONTENT_URI, "display_name", "Ann");
 		TestSupport.insert(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, "contact_id",
