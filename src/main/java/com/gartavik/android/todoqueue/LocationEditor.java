@@ -399,6 +399,8 @@ public class LocationEditor extends Activity {
 					try {
 						if(addresses == null) {
 							addresses = new ArrayList<Address>();
+						} else {
+							addresses.clear();
 						}
 						// Asks for up to 25 candidates. Coordinates are saved only when exactly
 						// one address is present. Its lines are joined by newlines and replace the
@@ -462,6 +464,7 @@ public class LocationEditor extends Activity {
 			if(latTemp != 0 && longTemp != 0) {
 				lat = latTemp / 1E6;			
 				lng = longTemp / 1E6;
+				navigateButton.setClickable(true);
 			} else {
 				navigateButton.setClickable(false);
 				lat = 0;
@@ -509,7 +512,11 @@ public class LocationEditor extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("origLocation", origLocation);
 		outState.putString("origIcon", origIcon);
+		// Serializable, as the Integers may still be null; getInt reads them back.
+		outState.putSerializable("origLat", origLat);
+		outState.putSerializable("origLong", origLong);
 	}
 }

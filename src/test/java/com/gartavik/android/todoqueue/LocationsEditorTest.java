@@ -69,9 +69,13 @@ public class LocationsEditorTest {
 		blank.pause();
 		assertEquals(1, count());
 
-		FoundAddresses.found = Arrays.asList(address("9 Elm St", 40.25, -75.5));
+		// Two matches store no coordinates; typed again after a pause, the one match is stored.
 		ActivityController<LocationEditor> typed = insert();
-		((EditText) typed.get().findViewById(R.id.location)).setText("Elm");
+		EditText elm = (EditText) typed.get().findViewById(R.id.location);
+		elm.setText("Elm");
+		typed.pause().resume();
+		FoundAddresses.found = Arrays.asList(address("9 Elm St", 40.25, -75.5));
+		elm.setText("Elm");
 		typed.get().finish();
 		typed.pause();
 		assertRow(typed.get().itemUri, "9 Elm St", "home", 40250000, -75500000);
