@@ -102,7 +102,8 @@ public class LocationService extends Service {
 				criteria = Criteria.ACCURACY_COARSE;
 			}
 			String powerSettings[] = new String[] {"ultralow","low","medium","high","ultrahigh"};
-			Log.d("TodoQ","Todo Q using power profile " + powerSettings[profile - 1]);
+			Log.d("TodoQ","Todo Q using power profile "
+					+ (profile >= 1 && profile <= 5 ? powerSettings[profile - 1] : powerSetting));
 			// get the location manager
 			LocationManager locationManager = (LocationManager) 
 			getBaseContext().getSystemService(Context.LOCATION_SERVICE);

@@ -182,6 +182,11 @@ public class LocationAlarmTest {
 		TestSupport.settle();
 		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 		assertTrue(alerts.isEmpty());
+
+		// A stored profile outside 1 to 5 takes the coarse defaults.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("powerProfile", "6").commit();
+		command(LocationService.CMD_REQUEST_UPDATES);
+		assertEquals(1, locations.getLocationUpdateListeners().size());
 	}
 
 	@Test
