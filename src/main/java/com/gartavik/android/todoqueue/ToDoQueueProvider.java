@@ -91,7 +91,7 @@ ContentProvider
         alarmsProjectionMap.put( "location_alarmid",
                                  "location_alarmid" );
         alarmsProjectionMap.put( "time_alarmid", "time_alarmid" );
-        alarmsProjectionMap.put( "todo_id", "todo_id" );
+        alarmsProjectionMap.put( "reminder_alarm_id", "reminder_alarm_id" );
     }
 
     // Returns whether an open task has a location alarm that is active right now.

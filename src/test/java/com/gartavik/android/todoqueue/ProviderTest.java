@@ -31,7 +31,8 @@ public class ProviderTest {
 			{ ToDoColumns.contentUri, "location", "Home", "title", "<Untitled>", "todo", "", "priority", "1",
 				"lifecycle", "N" },
 			{ LocationsContract.CONTENT_URI, "icon", "web", "description", "", "latitude", "0" },
-			{ AlarmsContract.CONTENT_URI, "time_alarmid", "0", "todo_id", "0", "location_alarmid", "0" } };
+			{ AlarmsContract.CONTENT_URI, "time_alarmid", "0", "todo_id", "0", "location_alarmid", "0",
+				"reminder_alarm_id", "0" } };
 		for (Object[] table : cases) {
 			Uri uri = (Uri) table[0];
 			Uri row = TestSupport.insert(uri);
