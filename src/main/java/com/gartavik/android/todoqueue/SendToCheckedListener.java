@@ -31,7 +31,7 @@ final class SendToCheckedListener implements CompoundButton.OnCheckedChangeListe
 			// Unchecked switches to email entry with the last address; a null value leaves the
 			// text as is.
 			textView.setText(R.string.send_to_summary);
-			editText.setInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			editText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 			if (list.sentAddress != null) {
 				editText.setText(list.sentAddress);

@@ -257,6 +257,8 @@ public class ToDoQListActionsTest {
 		assertEquals("5551234", address.getText().toString());
 		sms.performClick();
 		assertEquals("bob@example.com", address.getText().toString());
+		assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				address.getInputType());
 	}
 	@Test
 	public void calendarImportsUpcomingOrAllEventsOnce() throws Exception {
