@@ -84,22 +84,28 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
                     ContactsContract.Contacts.CONTACT_STATUS, ContactsContract.Contacts.CONTACT_STATUS_TIMESTAMP }, null, null, null);
 
             int rawId = -1;
-            if (cursor.moveToFirst())
+            try
             {
-                StringBuilder sb = new StringBuilder();
-                rawId = cursor.getInt(0);
-                sb.append(cursor.getString(1));
-                String status = cursor.getString(2);
-                if (status != null)
+                if (cursor.moveToFirst())
                 {
-                    sb.append(" says ").append(status);
+                    StringBuilder sb = new StringBuilder();
+                    rawId = cursor.getInt(0);
+                    sb.append(cursor.getString(1));
+                    String status = cursor.getString(2);
+                    if (status != null)
+                    {
+                        sb.append(" says ").append(status);
+                    }
+                    DateTime dtv = new DateTime(cursor.getInt(3));
+                    if (dtv.getYear() > 1999)
+                    {
+                        String dtvText = dtv.toString("MM/dd/yyyy hh:mm a");
+                        sb.append("\nLast Contacted: ").append(dtvText);
+                    }
                 }
-                DateTime dtv = new DateTime(cursor.getInt(3));
-                if (dtv.getYear() > 1999)
-                {
-                    String dtvText = dtv.toString("MM/dd/yyyy hh:mm a");
-                    sb.append("\nLast Contacted: ").append(dtvText);
-                }
+            }
+            finally
+            {
                 cursor.close();
             }
             
@@ -107,6 +113,7 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
             InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(resolver, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, rawId));
             if (photoStream == null) return null;
             result = BitmapFactory.decodeStream(photoStream);
+            photoStream.close();
         }
         catch (Exception ex)
         {
