@@ -129,6 +129,7 @@ public class AlarmReceiver extends BroadcastReceiver
     } catch (Exception e)
     {
       // could not fire alarm
+      ErrorLogger.logException(e);
     }
 
   }

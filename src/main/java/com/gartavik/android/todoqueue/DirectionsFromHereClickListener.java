@@ -21,7 +21,7 @@ final class DirectionsFromHereClickListener implements View.OnClickListener {
 		}
 		String to = editor.locationName;
 		editor.startActivity(new Intent(Intent.ACTION_VIEW, 
-				Uri.parse("http://maps.google.com/maps?f=d&saddr=" + from + "&daddr=" + to + "&hl=en")));
+				Uri.parse("http://maps.google.com/maps?f=d&saddr=" + from + "&daddr=" + Uri.encode(to) + "&hl=en")));
 	}
 
 }

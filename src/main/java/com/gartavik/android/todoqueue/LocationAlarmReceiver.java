@@ -111,6 +111,7 @@ public class LocationAlarmReceiver extends BroadcastReceiver
     } catch (Exception e)
     {
       // could not fire alarm
+      ErrorLogger.logException(e);
     }
 
   }
