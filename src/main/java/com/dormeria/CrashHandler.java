@@ -38,19 +38,28 @@ public final class CrashHandler
       String body = TraceInfo.fileNamePrefix + "-" + Integer.toString(nn);
       Log.d("UNHANDLED_EXCEPTION", "Writing unhandled exception to: " + TraceInfo.filesPath + "/" + body + ".stacktrace");
       BufferedWriter bos = new BufferedWriter(new FileWriter(TraceInfo.filesPath + "/" + body + ".stacktrace"));
-      bos.write(TraceInfo.headerLine + "\n");
-      bos.write(TraceInfo.detailLine + "\n");
-      bos.write(stackTrace.toString());
-      bos.flush();
-      bos.close();
+      try
+      {
+        bos.write(TraceInfo.headerLine + "\n");
+        bos.write(TraceInfo.detailLine + "\n");
+        bos.write(stackTrace.toString());
+        bos.flush();
+      }
+      finally
+      {
+        bos.close();
+      }
     }
     catch (Exception ebos)
     {
       ErrorLogger.logException(ebos);
     }
     Log.d("UNHANDLED_EXCEPTION", stackTrace.toString());
-    // This runs even when writing the file fails, so the previous handler still receives the
-    // crash.
-    defaultHandler.uncaughtException(thread, throwable);
+    // This runs even when writing the file fails, so the previous handler, if there was one, still
+    // receives the crash.
+    if (defaultHandler != null)
+    {
+      defaultHandler.uncaughtException(thread, throwable);
+    }
   }
 }
