@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.api.services.tasks.model.Task;
+
 final class CreateListClickListener implements View.OnClickListener {
 	private ToDoQList list;
 	private final EditText listTitle;
@@ -21,8 +23,8 @@ final class CreateListClickListener implements View.OnClickListener {
 		list.newList = list.createList(name, System.currentTimeMillis());
 		list.refreshList();
 		// A fresh pending task titled with the list name is set before importGoogle runs.
-		list.pendingTask = new com.a.a.b.a.a.a.d();
-		list.pendingTask.title = name;
+		list.pendingTask = new Task();
+		list.pendingTask.setTitle(name);
 		list.importGoogle();
 		dialog.dismiss();
 	}

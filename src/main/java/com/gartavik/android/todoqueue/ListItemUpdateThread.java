@@ -1,14 +1,14 @@
 package com.gartavik.android.todoqueue;
 
-import com.a.a.b.a.a.a.d;
+import com.google.api.services.tasks.model.Task;
 
 import android.os.Looper;
 
 final class ListItemUpdateThread extends Thread
 {
-	private final d item;
+	private final Task item;
 	private ToDoQList list;
-	ListItemUpdateThread(ToDoQList l, d i)
+	ListItemUpdateThread(ToDoQList l, Task i)
 	{
 		super();
 		list = l;

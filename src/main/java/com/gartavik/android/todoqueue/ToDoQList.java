@@ -36,7 +36,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.a.a.d;
+import com.google.api.services.tasks.model.Task;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
@@ -135,7 +135,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	TodoCursorAdapter listAdapter;
 	int listCount;
 	String newList;
-	d pendingTask;
+	Task pendingTask;
 	ProgressDialog progressDialog;
 	final Runnable refreshRunnable = new ToDoQListRefreshRunnable(this);
 	Uri selectedUri;
@@ -595,12 +595,12 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 				runGoogleAction("Load");
 				return true;
 			case CONTEXT_GOOGLE_PUSH:
-				pendingTask = new d();
-				pendingTask.id = authTaskId;
-				pendingTask.title = c.getString(5);
-				pendingTask.notes = c.getString(6);
-				pendingTask.status = c.getString(7) == null ? "needsAction" : "completed";
-				pendingTask.due = c.getLong(8) > 0 ? rfc3339(c.getLong(8)) : null;
+				pendingTask = new Task();
+				pendingTask.setId(authTaskId);
+				pendingTask.setTitle(c.getString(5));
+				pendingTask.setNotes(c.getString(6));
+				pendingTask.setStatus(c.getString(7) == null ? "needsAction" : "completed");
+				pendingTask.setDue(c.getLong(8) > 0 ? rfc3339(c.getLong(8)) : null);
 				runGoogleAction("Update");
 				return true;
 			case CONTEXT_GOOGLE_REMOVE:
@@ -814,9 +814,9 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 		if (completedFlag == 0) {
 			runGoogleAction("Complete");
 		} else {
-			pendingTask = new d();
-			pendingTask.id = authTaskId;
-			pendingTask.due = rfc3339(dueMillis);
+			pendingTask = new Task();
+			pendingTask.setId(authTaskId);
+			pendingTask.setDue(rfc3339(dueMillis));
 			runGoogleAction("Update");
 		}
 	}
@@ -1047,7 +1047,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 				updateSyncedAPIItems();
 				refreshSyncedItems();
 			} else if (Intent.ACTION_INSERT.equals(action)) {
-				answer = googleTasks(this, "POST", "/users/@me/lists", new JSONObject().put("title", pendingTask.title),
+				answer = googleTasks(this, "POST", "/users/@me/lists", new JSONObject().put("title", pendingTask.getTitle()),
 						authToken);
 				if (answer != null) {
 					ContentValues values = new ContentValues();
@@ -1236,10 +1236,10 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	/**
 	 * Writes the task's set fields to its Google task (list authListId).
 	 */
-	void updateSyncedAPIItem(d task) {
+	void updateSyncedAPIItem(Task task) {
 		try {
-			updateTask(authListId, task.id, new JSONObject().putOpt("title", task.title).putOpt("notes", task.notes)
-					.putOpt("status", task.status).putOpt("due", task.due));
+			updateTask(authListId, task.getId(), new JSONObject().putOpt("title", task.getTitle()).putOpt("notes", task.getNotes())
+					.putOpt("status", task.getStatus()).putOpt("due", task.getDue()));
 		} catch (Exception e) {
 			ErrorLogger.logException(e);
 		}
