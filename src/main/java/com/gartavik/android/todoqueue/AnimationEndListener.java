@@ -12,20 +12,20 @@ import android.view.animation.Animation;
 final class AnimationEndListener implements Animation.AnimationListener {
 
 	private ToDoQList list;
-	private final Uri addressUri;
+	private final Uri taskUri;
 
-	AnimationEndListener(ToDoQList list, Uri addressUri) {
+	AnimationEndListener(ToDoQList list, Uri taskUri) {
 		this.list = list;
-		this.addressUri = addressUri;
+		this.taskUri = taskUri;
 	}
 
 	@Override
-	public final void onAnimationEnd(Animation arg0) {
+	public final void onAnimationEnd(Animation animation) {
 		list.stopLocationUpdates();
 		final NotificationManager nm = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The last URI segment must be the numeric task id, or parseInt throws.
-		final int id = Integer.parseInt(addressUri.getLastPathSegment());
-		list.deleteTask(id);
+		final int id = Integer.parseInt(taskUri.getLastPathSegment());
+		list.deleteAlarms(id);
 
 		// cancel the notifications posted for this task
 		nm.cancel(id + 1000);
@@ -33,41 +33,41 @@ final class AnimationEndListener implements Animation.AnimationListener {
 		nm.cancel((id * 2) + 1);
 		nm.cancel(id + 2000);
 
-		// Reset so a missing row leaves the flag at 0.
-		list.completedFlag = 0;
-		final Cursor c = list.getContentResolver()
-				.query(addressUri,
+		// Reset so a missing row leaves the frequency at 0.
+		list.completedFrequency = 0;
+		final Cursor frequencyCursor = list.getContentResolver()
+				.query(taskUri,
 						new String[] { "task_list_id", "task_id", "frequency" },
 						null, null, null);
 		// Frequency is read before completeTask runs; enddate is read after it.
-		if (c.moveToNext()) {
-			list.authListId = c.getString(0);
-			list.authTaskId = c.getString(1);
-			list.completedFlag = c.getInt(2);
+		if (frequencyCursor.moveToNext()) {
+			list.authListId = frequencyCursor.getString(0);
+			list.authTaskId = frequencyCursor.getString(1);
+			list.completedFrequency = frequencyCursor.getInt(2);
 		}
-		c.close();
-		list.completeTask(addressUri);
-		final Cursor c2 = list.getContentResolver()
-				.query(addressUri,
+		frequencyCursor.close();
+		list.completeTask(taskUri);
+		final Cursor dueCursor = list.getContentResolver()
+				.query(taskUri,
 						new String[] { "task_list_id", "task_id", "enddate" },
 						null, null, null);
-		if (c2.moveToNext()) {
-			list.authListId = c2.getString(0);
-			list.authTaskId = c2.getString(1);
-			list.dueMillis = c2.getLong(2);
+		if (dueCursor.moveToNext()) {
+			list.authListId = dueCursor.getString(0);
+			list.authTaskId = dueCursor.getString(1);
+			list.dueMillis = dueCursor.getLong(2);
 		}
-		c2.close();
-		list.markCompleted3();
+		dueCursor.close();
+		list.syncCompletion();
 		// Location updates stopped at the start resume only after every step.
 		list.startLocationUpdates();
 		list.refreshList();
 	}
 
 	@Override
-	public final void onAnimationRepeat(Animation arg0) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public final void onAnimationStart(Animation arg0) {
+	public final void onAnimationStart(Animation animation) {
 	}
 }

@@ -9,9 +9,9 @@ final class AuthRetryTask extends com.app.lib.util.task.base.core.work.NamedTask
 	}
 
 	/**
-	 * Override of runTask(); it calls gotAccount2 on the list with true.
+	 * Override of runTask(); it calls syncTasks on the list with true.
 	 */
 	protected final void runTask() {
-		list.gotAccount2(true);
+		list.syncTasks(true);
 	}
 }

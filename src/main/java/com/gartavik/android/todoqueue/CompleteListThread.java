@@ -13,9 +13,9 @@ final class CompleteListThread extends Thread
 
 	public void run() {
     	Looper.prepare();
-        // Sets the action to Complete, then calls gotAccount2(false) on this Looper thread.
+        // Sets the action to Complete, then calls syncTasks(false) on this Looper thread.
         list.action = "Complete";
-        list.gotAccount2(false);
+        list.syncTasks(false);
     	Looper.loop();
      }
 }

@@ -13,9 +13,9 @@ final class DeleteListThread extends Thread
 	}
 	public void run() {
     	Looper.prepare();
-    	// Sets the delete action, then calls gotAccount2(false) on this Looper thread.
+    	// Sets the delete action, then calls syncTasks(false) on this Looper thread.
     	list.action = Intent.ACTION_DELETE;
-    	list.gotAccount2(false);
+    	list.syncTasks(false);
     	Looper.loop();
      }
 }

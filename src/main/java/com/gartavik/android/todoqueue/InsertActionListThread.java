@@ -13,9 +13,9 @@ final class InsertActionListThread extends Thread
 	}
 	public void run() {
     	Looper.prepare();
-    	// Sets the insert action, then calls gotAccount2(false) on this Looper thread.
+    	// Sets the insert action, then calls syncTasks(false) on this Looper thread.
     	list.action = Intent.ACTION_INSERT;
-        list.gotAccount2(false);
+        list.syncTasks(false);
     	Looper.loop();
      }
 }

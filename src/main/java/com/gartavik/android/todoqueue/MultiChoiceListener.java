@@ -12,6 +12,6 @@ final class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickLis
 	@Override
 	public final void onClick(DialogInterface dialog, int item, boolean isChecked) {
 		// The stored value comes from the adapter's toggle, not from isChecked.
-		list.checkedItems[item] = list.taskAdapter.toggleChecked(item);
+		list.checkedItems[item] = list.itemsCursor.toggleChecked(item);
 	}
 }

@@ -8,7 +8,7 @@ final class ShowGoogleItemsRunnable implements Runnable {
 	}
 
 	public final void run() {
-		// A new dialog each time, so it lists the items just loaded into taskAdapter.
+		// A new dialog each time, so it lists the items just loaded into itemsCursor.
 		list.removeDialog(ToDoQList.DIALOG_GOOGLE_ITEMS);
 		list.showDialog(ToDoQList.DIALOG_GOOGLE_ITEMS);
 	}

@@ -14,8 +14,8 @@ final class SyncListThread extends Thread
 	public void run() {
     	Looper.prepare();
     	list.action = Intent.ACTION_SYNC;
-    	// This is the only list action thread that passes true to gotAccount2.
-    	list.gotAccount2(true);
+    	// This is the only list action thread that passes true to syncTasks.
+    	list.syncTasks(true);
     	Looper.loop();
      }
 }

@@ -115,7 +115,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	String authListId;
 	String authTaskId;
 	long dueMillis;
-	int completedFlag;
+	int completedFrequency;
 	String calendarId;
 	long[] calendarIds;
 	String category;
@@ -142,7 +142,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	String sentAddress;
 	String sentPhone;
 	boolean showCompleted;
-	JsonCursor taskAdapter;
+	JsonCursor itemsCursor;
 	Cursor taskCursor;
 
 	/**
@@ -697,7 +697,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 			break;
 		case DIALOG_GOOGLE_ITEMS:
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.menu_google_items)
-					.setMultiChoiceItems(taskAdapter, "checked", "title", new MultiChoiceListener(this))
+					.setMultiChoiceItems(itemsCursor, "checked", "title", new MultiChoiceListener(this))
 					.setPositiveButton("Copy", new SelectedCountListener(this))
 					.setNeutralButton("Select all", new SelectAllDialogListener(this))
 					.setNegativeButton("None", new NoneAcceptedDialogListener(this)).create();
@@ -791,27 +791,27 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	void deleteTask(Uri todo) {
 		int id = Integer.parseInt(todo.getLastPathSegment());
 		getContentResolver().delete(todo, null, null);
-		deleteTask(id);
+		deleteAlarms(id);
 		refreshList();
 	}
 
 	/**
 	 * Deletes the alarms-table rows of task id and cancels its alarms.
 	 */
-	void deleteTask(int id) {
+	void deleteAlarms(int id) {
 		getContentResolver().delete(AlarmsContract.CONTENT_URI, "todo_id = ?", new String[] { String.valueOf(id) });
 		cancelAlarms(this, ContentUris.withAppendedId(ToDoColumns.contentUri, id), id);
 	}
 
 	/**
-	 * After a completion, tells Google of a synced task: one that does not repeat (completedFlag 0,
-	 * its frequency) is completed there; a repeating one gets its new due date.
+	 * After a completion, tells Google of a synced task: one that does not repeat (completedFrequency
+	 * 0) is completed there; a repeating one gets its new due date.
 	 */
-	void markCompleted3() {
+	void syncCompletion() {
 		if (authListId == null || authTaskId == null) {
 			return;
 		}
-		if (completedFlag == 0) {
+		if (completedFrequency == 0) {
 			runGoogleAction("Complete");
 		} else {
 			pendingTask = new Task();
@@ -1039,7 +1039,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	 * Runs action on Google Tasks. A refused token, when not already retried, is replaced once and
 	 * the action runs again on an AuthRetryTask.
 	 */
-	void gotAccount2(boolean retried) {
+	void syncTasks(boolean retried) {
 		try {
 			JSONObject answer = new JSONObject();
 			String taskPath = "/lists/" + authListId + "/tasks/" + authTaskId;
@@ -1096,7 +1096,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	}
 
 	/**
-	 * Loads the list's tasks (only the children of taskId when given) into taskAdapter, all
+	 * Loads the list's tasks (only the children of taskId when given) into itemsCursor, all
 	 * checked, and shows them in the Google items dialog.
 	 */
 	void loadItems(String listId, String taskId) {
@@ -1111,7 +1111,7 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 						json.put(task.getString("id"), task);
 					}
 				}
-				taskAdapter = new JsonCursor(json, new String[] { "_id", "title", "checked", "notes" });
+				itemsCursor = new JsonCursor(json, new String[] { "_id", "title", "checked", "notes" });
 				checkedItems = new boolean[json.length()];
 				Arrays.fill(checkedItems, true);
 				handler.post(new ShowGoogleItemsRunnable(this));
@@ -1123,8 +1123,8 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	}
 
 	void selectAll(boolean checked) throws JSONException {
-		for (int i = 0; taskAdapter.moveToPosition(i); i++) {
-			taskAdapter.currentRow.put("checked", checked ? 1 : 0);
+		for (int i = 0; itemsCursor.moveToPosition(i); i++) {
+			itemsCursor.currentRow.put("checked", checked ? 1 : 0);
 			checkedItems[i] = checked;
 		}
 	}
@@ -1134,10 +1134,10 @@ public class ToDoQList extends ListActivity implements CompoundButton.OnCheckedC
 	 */
 	void copySelectedToClipboard(boolean withNotes) throws JSONException {
 		ArrayList<String> lines = new ArrayList<String>();
-		for (int i = 0; taskAdapter.moveToPosition(i); i++) {
-			if (taskAdapter.getInt(taskAdapter.getColumnIndex("checked")) == 1) {
-				String notes = taskAdapter.getString(taskAdapter.getColumnIndex("notes"));
-				lines.add(taskAdapter.getString(taskAdapter.getColumnIndex("title"))
+		for (int i = 0; itemsCursor.moveToPosition(i); i++) {
+			if (itemsCursor.getInt(itemsCursor.getColumnIndex("checked")) == 1) {
+				String notes = itemsCursor.getString(itemsCursor.getColumnIndex("notes"));
+				lines.add(itemsCursor.getString(itemsCursor.getColumnIndex("title"))
 						+ (withNotes && notes.length() > 0 ? ": " + notes : ""));
 			}
 		}

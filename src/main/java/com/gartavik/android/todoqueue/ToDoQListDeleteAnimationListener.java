@@ -24,7 +24,7 @@ Animation.AnimationListener
         NotificationManager nMgr = (NotificationManager)list
         .getSystemService( Context.NOTIFICATION_SERVICE );
 
-        list.deleteTask( list.contextId );
+        list.deleteAlarms( list.contextId );
         // Three notification ids derive from contextId. For contextId 7, this cancels 1007, 14 and
         // 15.
         nMgr.cancel( list.contextId + 1000 );

@@ -13,9 +13,9 @@ final class UncompleteListThread extends Thread
 
 	public void run() {
     	Looper.prepare();
-    	// Sets the action to Uncomplete, then calls gotAccount2(false) on this Looper thread.
+    	// Sets the action to Uncomplete, then calls syncTasks(false) on this Looper thread.
     	list.action = "Uncomplete";
-    	list.gotAccount2(false);
+    	list.syncTasks(false);
     	Looper.loop();
      }
 }
