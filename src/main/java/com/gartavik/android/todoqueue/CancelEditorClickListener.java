@@ -10,8 +10,8 @@ final class CancelEditorClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		// Sets cancelled to false before finishing; the save listener sets true.
-		editor.cancelled = false;
+		// Sets saved to false before finishing; the save listener sets true.
+		editor.saved = false;
 		editor.finish();
 	}
 }

@@ -58,8 +58,8 @@ final class ContactAddressesClickListener implements View.OnClickListener {
 					"No addresses for contact.", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			if (editor.categoryLocationAdapter != null) {
-				editor.categoryLocationAdapter
+			if (editor.addressesAdapter != null) {
+				editor.addressesAdapter
 						.notifyDataSetChanged();
 			}
 			editor.showDialog(5);

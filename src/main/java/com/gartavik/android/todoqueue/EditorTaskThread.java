@@ -5,19 +5,19 @@ import android.os.Looper;
 final class EditorTaskThread extends Thread
 {
 	private ToDoQEditor editor;
-	private final int taskId;
+	private final int rowId;
 	EditorTaskThread(ToDoQEditor e, int id)
 	{
 		super();
 		editor = e;
-		taskId = id;
+		rowId = id;
 	}
 	/**
 	 * Runs taskUpdateThread for the id fixed at construction, on a Looper thread.
 	 */
 	public void run() {
     	Looper.prepare();
-    	editor.taskUpdateThread(taskId);
+    	editor.taskUpdateThread(rowId);
     	Looper.loop();
      }
 }

@@ -13,11 +13,11 @@ final class GeocodeThread2 extends Thread
 {
 	private final String locationQuery;
 	private ToDoQEditor editor;
-	GeocodeThread2(ToDoQEditor e, String q)
+	GeocodeThread2(ToDoQEditor toDoQEditor, String query)
 	{
 		super();
-		editor = e;
-		locationQuery = q;
+		editor = toDoQEditor;
+		locationQuery = query;
 	}
 
 	public void run() {
@@ -30,11 +30,11 @@ final class GeocodeThread2 extends Thread
 		else
 			editor.foundAddresses.clear();
 		// Results are gathered in this order: places search, venue search only while
-		// locationPending, then up to 25 Geocoder matches.
+		// useFoursquare, then up to 25 Geocoder matches.
 		ArrayList<Address> placesAddressList = PlacesApi.searchPlaces(editor.lastLatitude, editor.lastLongitude,locationQuery);
 		if(placesAddressList != null)
 			editor.foundAddresses.addAll(placesAddressList);
-		if(editor.locationPending)
+		if(editor.useFoursquare)
 		{
 			ArrayList<Address> venuesAddressList = VenueSearchClient.searchVenues(editor.lastLatitude, editor.lastLongitude,locationQuery);
 			if(venuesAddressList != null)

@@ -11,14 +11,14 @@ final class RepeatOkListener implements View.OnClickListener {
 	private ToDoQEditor editor;
 	private final EditText interval;
 	private final Spinner repeatUnit;
-	private final CheckBox repeatCheckBox;
+	private final CheckBox basedOnBox;
 	private final Dialog dialog;
 	
-	RepeatOkListener(ToDoQEditor toDoQEditor, EditText repeatInterval, Spinner repeatUnitSpinner, CheckBox repeatCheckBoxBox, Dialog myDialog) {
+	RepeatOkListener(ToDoQEditor toDoQEditor, EditText repeatInterval, Spinner repeatUnitSpinner, CheckBox basedOnBox, Dialog myDialog) {
 		this.editor = toDoQEditor;
 		this.interval = repeatInterval;
 		this.repeatUnit = repeatUnitSpinner;
-		this.repeatCheckBox = repeatCheckBoxBox;
+		this.basedOnBox = basedOnBox;
 		this.dialog = myDialog;
 	}
 
@@ -37,9 +37,9 @@ final class RepeatOkListener implements View.OnClickListener {
 		
 		// Any interval other than 1, or a checked box, switches to the custom button; e.g. 3
 		// Week(s), or 1 Day(s) with the box checked.
-		editor.useCustomFrequency = (editor.interval != 1) || repeatCheckBox.isChecked();
+		editor.useCustomFrequency = (editor.interval != 1) || basedOnBox.isChecked();
 		
-		editor.basedOn = repeatCheckBox.isChecked() ? 1 : 0;
+		editor.basedOn = basedOnBox.isChecked() ? 1 : 0;
 		
 		if (editor.useCustomFrequency) {
 		

@@ -10,8 +10,8 @@ final class SaveEditorClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		// Sets cancelled to true before finishing; the cancel listener sets false.
-		editor.cancelled = true;
+		// Sets saved to true before finishing; the cancel listener sets false.
+		editor.saved = true;
 		editor.finish();
 	}
 }

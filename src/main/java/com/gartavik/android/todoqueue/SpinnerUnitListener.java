@@ -8,22 +8,22 @@ final class SpinnerUnitListener implements AdapterView.OnItemSelectedListener {
 	
 	private final TextView label;
 	
-	SpinnerUnitListener(ToDoQEditor toDoQEditor, TextView repeatLabel1) {
-		this.label = repeatLabel1;
+	SpinnerUnitListener(ToDoQEditor toDoQEditor, TextView repeatLabel) {
+		this.label = repeatLabel;
 	}
 
-	public final void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+	public final void onItemSelected(AdapterView<?> parent, View view, int position,
 
-			long arg3) {
+			long id) {
 		
 		// Indexed by the selected position, so this order must match the unit spinner's entries;
 		// positions above 3 throw.
 		String[] units = {"Day(s)", "Week(s)", "Month(s)", "Year(s)"};
 		
-		label.setText(units[arg2]);
+		label.setText(units[position]);
 	}
 
-	public final void onNothingSelected(AdapterView<?> arg0) {
+	public final void onNothingSelected(AdapterView<?> parent) {
 		// Nothing to do here
 	}
 

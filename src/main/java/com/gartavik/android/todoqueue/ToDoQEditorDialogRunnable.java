@@ -12,8 +12,8 @@ Runnable
     @Override
     public final void run()
     {
-        if( editor.categoryLocationAdapter != null )
-            editor.categoryLocationAdapter.notifyDataSetChanged();
+        if( editor.addressesAdapter != null )
+            editor.addressesAdapter.notifyDataSetChanged();
         // The adapter is refreshed before dialog 5 appears, so the dialog shows current data.
         editor.showDialog( 5 );
     }
