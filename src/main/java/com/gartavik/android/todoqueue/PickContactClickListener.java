@@ -5,7 +5,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 
 /**
- * The contact button picks a contact; the result comes back with request code 1.
+ * The contact button picks a contact; the result comes back with request code REQUEST_PICK_CONTACT.
  */
 final class PickContactClickListener implements View.OnClickListener {
 	private ToDoQEditor editor;
@@ -15,6 +15,6 @@ final class PickContactClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		editor.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 1);
+		editor.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), ToDoQEditor.REQUEST_PICK_CONTACT);
 	}
 }

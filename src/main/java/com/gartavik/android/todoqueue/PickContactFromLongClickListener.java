@@ -12,11 +12,11 @@ final class PickContactFromLongClickListener implements View.OnLongClickListener
 	}
 
 	public final boolean onLongClick(View v) {
-		// Same request code 1 as PickContactLongClickListener; true consumes the long press.
+		// Same request code REQUEST_PICK_CONTACT as PickContactLongClickListener; true consumes the long press.
 		final Intent contactIntent = new Intent(Intent.ACTION_PICK,
 				ContactsContract.Contacts.CONTENT_URI);
 		editor.startActivityForResult(contactIntent,
-				1);
+				ToDoQEditor.REQUEST_PICK_CONTACT);
 		return true;
 	}
 }

@@ -12,9 +12,9 @@ final class PickContactLongClickListener implements View.OnLongClickListener {
 	}
 
 	public final boolean onLongClick(View v) {
-		// Request code 1 identifies the contact pick result; true consumes the long press.
+		// REQUEST_PICK_CONTACT identifies the contact pick result; true consumes the long press.
 		final Intent contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-		editor.startActivityForResult(contactIntent, 1);
+		editor.startActivityForResult(contactIntent, ToDoQEditor.REQUEST_PICK_CONTACT);
 		return true;
 	}
 }

@@ -3,7 +3,7 @@ package com.gartavik.android.todoqueue;
 import android.view.View;
 
 /**
- * A click opens the task list's dialog with id 9.
+ * A click opens the task list's where dialog (DIALOG_WHERE).
  */
 final class ShowDialog9ClickListener implements View.OnClickListener {
 	private ToDoQList list;
@@ -11,6 +11,6 @@ final class ShowDialog9ClickListener implements View.OnClickListener {
 		this.list = list;
 	}
 	public final void onClick(View v) {
-		list.showDialog(9);
+		list.showDialog(ToDoQList.DIALOG_WHERE);
 	}
 }
