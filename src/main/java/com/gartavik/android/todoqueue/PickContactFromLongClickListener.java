@@ -13,9 +13,8 @@ final class PickContactFromLongClickListener implements View.OnLongClickListener
 
 	public final boolean onLongClick(View v) {
 		// Same request code REQUEST_PICK_CONTACT as PickContactLongClickListener; true consumes the long press.
-		final Intent contactIntent = new Intent(Intent.ACTION_PICK,
-				ContactsContract.Contacts.CONTENT_URI);
-		editor.startActivityForResult(contactIntent,
+		editor.startActivityForResult(new Intent(Intent.ACTION_PICK,
+				ContactsContract.Contacts.CONTENT_URI),
 				ToDoQEditor.REQUEST_PICK_CONTACT);
 		return true;
 	}

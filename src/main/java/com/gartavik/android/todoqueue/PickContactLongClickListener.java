@@ -13,8 +13,7 @@ final class PickContactLongClickListener implements View.OnLongClickListener {
 
 	public final boolean onLongClick(View v) {
 		// REQUEST_PICK_CONTACT identifies the contact pick result; true consumes the long press.
-		final Intent contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-		editor.startActivityForResult(contactIntent, ToDoQEditor.REQUEST_PICK_CONTACT);
+		editor.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), ToDoQEditor.REQUEST_PICK_CONTACT);
 		return true;
 	}
 }

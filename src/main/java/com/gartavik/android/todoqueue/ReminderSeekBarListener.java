@@ -3,7 +3,6 @@ package com.gartavik.android.todoqueue;
 import org.joda.time.DateTime;
 
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 final class ReminderSeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
@@ -21,8 +20,7 @@ final class ReminderSeekBarListener implements SeekBar.OnSeekBarChangeListener
 		// keeps the product in long.
 		long millis = (new DateTime(editor.startYear,editor.startMonth+1,editor.startDay,editor.startHour,editor.startMinute).getMillis() - (progress*60*1000L));
 		DateTime reminder = new DateTime(millis);
-		TextView tv = editor.reminderText;
-		tv.setText("Remind me at "+reminder.toString("MM/dd/yyyy hh:mm a"));
+		editor.reminderText.setText("Remind me at "+reminder.toString("MM/dd/yyyy hh:mm a"));
 	}
 
 	public void onStartTrackingTouch(SeekBar seekBar) {
