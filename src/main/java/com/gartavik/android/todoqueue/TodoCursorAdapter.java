@@ -83,23 +83,23 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
                     ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
                     ContactsContract.Contacts.CONTACT_STATUS, ContactsContract.Contacts.CONTACT_STATUS_TIMESTAMP }, null, null, null);
 
-            int rawId = -1;
+            int contactId = -1;
             try
             {
                 if (cursor.moveToFirst())
                 {
                     StringBuilder sb = new StringBuilder();
-                    rawId = cursor.getInt(0);
+                    contactId = cursor.getInt(0);
                     sb.append(cursor.getString(1));
                     String status = cursor.getString(2);
                     if (status != null)
                     {
                         sb.append(" says ").append(status);
                     }
-                    DateTime dtv = new DateTime(cursor.getInt(3));
-                    if (dtv.getYear() > 1999)
+                    DateTime statusTime = new DateTime(cursor.getInt(3));
+                    if (statusTime.getYear() > 1999)
                     {
-                        String dtvText = dtv.toString("MM/dd/yyyy hh:mm a");
+                        String dtvText = statusTime.toString("MM/dd/yyyy hh:mm a");
                         sb.append("\nLast Contacted: ").append(dtvText);
                     }
                 }
@@ -109,8 +109,8 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
                 cursor.close();
             }
             
-            if (rawId == -1) return null;
-            InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(resolver, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, rawId));
+            if (contactId == -1) return null;
+            InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(resolver, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
             if (photoStream == null) return null;
             result = BitmapFactory.decodeStream(photoStream);
             photoStream.close();
@@ -169,31 +169,31 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
                 Cursor c = (Cursor) getCursor();
                 if (c != null && !c.isClosed())
                 {
-                    String targetColor = c.getString(4);
-                    int targetLabel = c.getInt(5);
-                    if (targetColor != null && targetLabel > 0)
+                    String category = c.getString(4);
+                    int subcategory = c.getInt(5);
+                    if (category != null && subcategory > 0)
                     {
-                        if (targetColor.equals("A"))
+                        if (category.equals("A"))
                         {
                             v.setBackgroundColor(letterColors[0]);
                         }
-                        else if (targetColor.equals("B"))
+                        else if (category.equals("B"))
                         {
                             v.setBackgroundColor(letterColors[1]);
                         }
-                        else if (targetColor.equals("C"))
+                        else if (category.equals("C"))
                         {
                             v.setBackgroundColor(letterColors[2]);
                         }
-                        else if (targetColor.equals("D"))
+                        else if (category.equals("D"))
                         {
                             v.setBackgroundColor(letterColors[3]);
                         }
-                        else if (targetColor.equals("E"))
+                        else if (category.equals("E"))
                         {
                             v.setBackgroundColor(letterColors[4]);
                         }
-                        else if (targetColor.equals("F"))
+                        else if (category.equals("F"))
                         {
                             v.setBackgroundColor(letterColors[5]);
                         }
@@ -385,15 +385,15 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
         String newText = text;
         if (cursor != null && !cursor.isClosed())
         {
-            String targetColor = cursor.getString(4);
-            int targetLabel = cursor.getInt(5);
+            String category = cursor.getString(4);
+            int subcategory = cursor.getInt(5);
             long dueTime = cursor.getLong(7);
             String completed = cursor.getString(11);
-            int timeBound = 0;
+            int allDay = 0;
             try
             {
                 // A null or unparseable value leaves 0, which adds "!" after the date.
-                timeBound = Integer.parseInt(cursor.getString(9));
+                allDay = Integer.parseInt(cursor.getString(9));
             }
             catch (Exception ex)
             {
@@ -402,23 +402,23 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
             
             // A label longer than one character gets a separator: "A3  text" versus "Work - 3
             // text".
-            if (targetColor != null && targetLabel > 0 && checkMode && v.getId() == android.R.id.text1)
+            if (category != null && subcategory > 0 && checkMode && v.getId() == android.R.id.text1)
             {
                 for (int i = 0; i < letterKeys.length; i++)
                 {
-                    if (targetColor.equals(letterKeys[i]))
+                    if (category.equals(letterKeys[i]))
                     {
-                        targetColor = letterLabels[i];
+                        category = letterLabels[i];
                         break;
                     }
                 }
-                if (targetColor.length() > 1)
+                if (category.length() > 1)
                 {
-                    newText = targetColor + " - " + targetLabel + "  " + newText; 
+                    newText = category + " - " + subcategory + "  " + newText; 
                 }
                 else
                 {
-                    newText = targetColor + targetLabel + "  " + newText;
+                    newText = category + subcategory + "  " + newText;
                 }
             }
             
@@ -432,12 +432,12 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
                     if (showDateTime)
                     {
                         String dateText = dateFormat.format(dueTime) + " " + timeFormat.format(dueTime);
-                        newText = dateText + (timeBound == 0 ? "!" : "") + "  " + newText;
+                        newText = dateText + (allDay == 0 ? "!" : "") + "  " + newText;
                     }
                     else
                     {
                         String dateText = dateFormat.format(dueTime);
-                        newText = dateText + (timeBound == 0 ? "!" : "") + "  " + newText;
+                        newText = dateText + (allDay == 0 ? "!" : "") + "  " + newText;
                     }
                 }
                 
@@ -506,12 +506,12 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
                 if (showDateTime)
                 {
                     String dateText = dateFormat.format(dueTime) + " " + timeFormat.format(dueTime);
-                    newText = dateText + (timeBound == 0 ? "!" : "") + "  " + newText;
+                    newText = dateText + (allDay == 0 ? "!" : "") + "  " + newText;
                 }
                 else
                 {
                     String dateText = dateFormat.format(dueTime);
-                    newText = dateText + (timeBound == 0 ? "!" : "") + "  " + newText;
+                    newText = dateText + (allDay == 0 ? "!" : "") + "  " + newText;
                 }
             }
             
@@ -521,29 +521,29 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
                 Cursor c = (Cursor) getCursor();
                 if (c != null && !c.isClosed())
                 {
-                    if (targetColor != null && targetLabel > 0)
+                    if (category != null && subcategory > 0)
                     {
-                        if (targetColor.equals("A"))
+                        if (category.equals("A"))
                         {
                             v.setBackgroundColor(letterColors[0]);
                         }
-                        else if (targetColor.equals("B"))
+                        else if (category.equals("B"))
                         {
                             v.setBackgroundColor(letterColors[1]);
                         }
-                        else if (targetColor.equals("C"))
+                        else if (category.equals("C"))
                         {
                             v.setBackgroundColor(letterColors[2]);
                         }
-                        else if (targetColor.equals("D"))
+                        else if (category.equals("D"))
                         {
                             v.setBackgroundColor(letterColors[3]);
                         }
-                        else if (targetColor.equals("E"))
+                        else if (category.equals("E"))
                         {
                             v.setBackgroundColor(letterColors[4]);
                         }
-                        else if (targetColor.equals("F"))
+                        else if (category.equals("F"))
                         {
                             v.setBackgroundColor(letterColors[5]);
                         }
