@@ -99,8 +99,7 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
                     DateTime statusTime = new DateTime(cursor.getInt(3));
                     if (statusTime.getYear() > 1999)
                     {
-                        String dtvText = statusTime.toString("MM/dd/yyyy hh:mm a");
-                        sb.append("\nLast Contacted: ").append(dtvText);
+                        sb.append("\nLast Contacted: ").append(statusTime.toString("MM/dd/yyyy hh:mm a"));
                     }
                 }
             }
@@ -166,7 +165,7 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
             if (checkMode)
             {
                 
-                Cursor c = (Cursor) getCursor();
+                Cursor c = getCursor();
                 if (c != null && !c.isClosed())
                 {
                     String category = c.getString(4);
@@ -220,9 +219,7 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
             if (iconResIds == null)
             {
                 iconResIds = new HashMap<String, Integer>();
-                Class<Drawables> d = Drawables.class;
-                
-                for (Field field : d.getDeclaredFields())
+                for (Field field : Drawables.class.getDeclaredFields())
                 {
                     Integer resId = null;
                         
@@ -424,20 +421,17 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
             
             if (v.getId() == android.R.id.text1)
             {
-                DateTime dueDate = new DateTime(dueTime);
-                int daysDiff = Days.daysBetween(new DateTime(System.currentTimeMillis()), dueDate).getDays();
+                int daysDiff = Days.daysBetween(new DateTime(System.currentTimeMillis()), new DateTime(dueTime)).getDays();
                 // With the secondary line hidden, the date moves onto the primary line.
                 if (!secondaryVisible)
                 {
                     if (showDateTime)
                     {
-                        String dateText = dateFormat.format(dueTime) + " " + timeFormat.format(dueTime);
-                        newText = dateText + (allDay == 0 ? "!" : "") + "  " + newText;
+                        newText = dateFormat.format(dueTime) + " " + timeFormat.format(dueTime) + (allDay == 0 ? "!" : "") + "  " + newText;
                     }
                     else
                     {
-                        String dateText = dateFormat.format(dueTime);
-                        newText = dateText + (allDay == 0 ? "!" : "") + "  " + newText;
+                        newText = dateFormat.format(dueTime) + (allDay == 0 ? "!" : "") + "  " + newText;
                     }
                 }
                 
@@ -461,8 +455,7 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
                 // strike-through from another row.
                 if (completed != null)
                 {
-                    int flags = primaryPaintFlags | Paint.STRIKE_THRU_TEXT_FLAG;
-                    v.setPaintFlags(flags);
+                    v.setPaintFlags(primaryPaintFlags | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 else
                 {
@@ -477,8 +470,7 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
                 }
                 if (completed != null)
                 {
-                    int flags = secondaryPaintFlags | Paint.STRIKE_THRU_TEXT_FLAG;
-                    v.setPaintFlags(flags);
+                    v.setPaintFlags(secondaryPaintFlags | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 else
                 {
@@ -502,23 +494,20 @@ public final class TodoCursorAdapter extends SimpleCursorAdapter
             // The secondary line always gets the date prefix.
             if (v.getId() == android.R.id.text2)
             {
-                DateTime dueDate = new DateTime(dueTime);
                 if (showDateTime)
                 {
-                    String dateText = dateFormat.format(dueTime) + " " + timeFormat.format(dueTime);
-                    newText = dateText + (allDay == 0 ? "!" : "") + "  " + newText;
+                    newText = dateFormat.format(dueTime) + " " + timeFormat.format(dueTime) + (allDay == 0 ? "!" : "") + "  " + newText;
                 }
                 else
                 {
-                    String dateText = dateFormat.format(dueTime);
-                    newText = dateText + (allDay == 0 ? "!" : "") + "  " + newText;
+                    newText = dateFormat.format(dueTime) + (allDay == 0 ? "!" : "") + "  " + newText;
                 }
             }
             
             if (v.getId() == R.id.check1)
             {
                 v.setBackgroundColor(Color.BLACK);
-                Cursor c = (Cursor) getCursor();
+                Cursor c = getCursor();
                 if (c != null && !c.isClosed())
                 {
                     if (category != null && subcategory > 0)
