@@ -32,8 +32,7 @@ import java.nio.channels.FileChannel;
 						try {
 							dataDirectory.mkdirs();
 							sqliteFile.createNewFile();
-							FileInputStream backUp = new FileInputStream(backupFile);
-							FileChannel source = backUp.getChannel();
+							FileChannel source = new FileInputStream(backupFile).getChannel();
 							FileChannel destination = new FileOutputStream(sqliteFile).getChannel();
 							try {
 								source.transferTo(0, source.size(), destination);

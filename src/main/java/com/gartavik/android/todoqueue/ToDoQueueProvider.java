@@ -279,10 +279,9 @@ ContentProvider
                 values.put( "modified", now );
             if( values.containsKey( "title" ) == false )
             {
-                Resources r = Resources.getSystem();
                 // The default title is the platform's "untitled" string, so its text follows the
                 // device language.
-                values.put( "title", r.getString( android.R.string.untitled ) );
+                values.put( "title", Resources.getSystem().getString( android.R.string.untitled ) );
             }
             if( values.containsKey( "todo" ) == false )
                 values.put( "todo", "" );
