@@ -19,7 +19,7 @@ final class DirectionsClickListener implements View.OnClickListener {
 		if ((editor.intentLat == 0) || (editor.intentLng == 0)) {
 			from = editor.lastLat + "," + editor.lastLng;
 		}
-		String to = editor.getLocationText();
+		String to = LocationEditor.getLatLngString(editor);
 		editor.startActivity(new Intent(Intent.ACTION_VIEW, 
 				Uri.parse("http://maps.google.com/maps?f=d&saddr=" + from + "&daddr=" + to + "&hl=en")));
 	}

@@ -11,8 +11,8 @@ final class LocationChoiceListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// which is the chosen row index, passed unchanged to takeChoice.
-		editor.takeChoice(which);
+		// which is the chosen row index, passed unchanged to startItemThread.
+		LocationEditor.startItemThread(editor, which);
 		dialog.dismiss();
 	}
 

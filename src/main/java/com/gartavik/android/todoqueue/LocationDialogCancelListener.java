@@ -11,7 +11,7 @@ final class LocationDialogCancelListener implements DialogInterface.OnClickListe
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Cancels without calling handleLocConfirm, unlike the positive and negative buttons.
+		// Cancels without calling deleteLocation, unlike the positive and negative buttons.
 		dialog.cancel();
 	}
 

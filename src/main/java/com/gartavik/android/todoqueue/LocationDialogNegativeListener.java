@@ -11,8 +11,8 @@ final class LocationDialogNegativeListener implements DialogInterface.OnClickLis
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// false tells handleLocConfirm the user declined; the positive listener passes true.
-		editor.handleLocConfirm(false);
+		// false: delete the location only ("Yes"); the "Both" listener passes true.
+		LocationEditor.deleteLocation(editor, false);
 	}
 
 }

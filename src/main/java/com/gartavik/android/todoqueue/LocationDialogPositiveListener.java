@@ -11,8 +11,8 @@ final class LocationDialogPositiveListener implements DialogInterface.OnClickLis
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// true tells handleLocConfirm the user accepted; the negative listener passes false.
-		editor.handleLocConfirm(true);
+		// true: delete the location and its todos ("Both"); the "Yes" listener passes false.
+		LocationEditor.deleteLocation(editor, true);
 	}
 
 }

@@ -113,26 +113,6 @@ public class LocationEditor extends Activity {
 		
 	}
 
-	final void beginLookup(String s) {
-		startLocationSearch(this, s);
-	}
-
-	final void takeChoice(int i) {
-		startItemThread(this, i);
-	}
-
-	final void manageDialog(int i) {
-		resolveLocationItem(this, i);
-	}
-
-	final void handleLocConfirm(boolean b) {
-		deleteLocation(this, b);
-	}
-
-	final String getLocationText() {
-		return getLatLngString(this);
-	}
-
 	static void startItemThread(LocationEditor editor, int item) {
 		new LocationSearchThread(editor, item).start();
 	}

@@ -14,7 +14,7 @@ final class LocationLongClickListener implements View.OnLongClickListener {
 		String search = editor.locationText.getText().toString();
 		// Blank text starts no lookup and returns false, so the long click is not consumed.
 		if ((search != null) && (search.trim().length() > 0)) {
-			editor.beginLookup(search.trim());
+			LocationEditor.startLocationSearch(editor, search.trim());
 			return true;
 		}
 		return false;
