@@ -1,8 +1,6 @@
 package com.gartavik.android.todoqueue;
 
-import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.animation.Animation;
 import android.widget.AdapterView;
@@ -24,11 +22,8 @@ final class DeleteAnimationListener implements Animation.AnimationListener {
 		 * row id is appended to the list intent's data URI.
 		 */
 		public final void onAnimationEnd(Animation animation) {
-			Intent intent = list.getIntent();
-			Uri locationUri = intent.getData();
-			Uri noteUri = ContentUris.withAppendedId(locationUri, (long)info.id);
-			ContentResolver cr = list.getContentResolver();
-			cr.delete(noteUri, null, null);
+			Uri noteUri = ContentUris.withAppendedId(list.getIntent().getData(), info.id);
+			list.getContentResolver().delete(noteUri, null, null);
 		}
 
 		public final void onAnimationRepeat(Animation animation) {

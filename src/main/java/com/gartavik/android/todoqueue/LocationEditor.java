@@ -345,10 +345,9 @@ public class LocationEditor extends Activity {
 		
 		if (cursor != null) {
 			String text = locationText.getText().toString();
-			int length = text.length();
 			// If canceling, set result to CANCELED and delete the location
 			// if it's empty. Do this only if the location isn't marked to be kept.
-			if (isFinishing() && (length == 0) && !keepLocation) {
+			if (isFinishing() && (text.length() == 0) && !keepLocation) {
 				setResult(RESULT_CANCELED);
 				if (cursor != null) {
 					cursor.close();
@@ -365,8 +364,7 @@ public class LocationEditor extends Activity {
 			} else {
 				ContentValues values = new ContentValues();
 
-				String title = locationText.getText().toString();
-				values.put("location", title);
+				values.put("location", locationText.getText().toString());
 				values.put("icon", iconAdapter.lookupName(iconGallery.getSelectedItemPosition()));
 				
 				// A coordinate of exactly 0 on either axis counts as unset, so the text is

@@ -13,8 +13,7 @@ final class LocationMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Missing lat or lng read as 0.0; setTextKeepState keeps the field's cursor state.
-		String loc = (String)msg.getData().get("location");
-		editor.locationText.setTextKeepState(loc);
+		editor.locationText.setTextKeepState((String)msg.getData().get("location"));
 		editor.lat = msg.getData().getDouble("lat");
 		editor.lng = msg.getData().getDouble("lng");
 	}

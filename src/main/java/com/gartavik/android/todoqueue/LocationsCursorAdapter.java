@@ -27,8 +27,7 @@ final class LocationsCursorAdapter extends SimpleCursorAdapter {
 		// Builds the name-to-resource-id map from Drawables fields once, on the first image bound.
 		if (iconCache == null) {
 			iconCache = new HashMap<String, Integer>();
-			Field[] fields = Drawables.class.getDeclaredFields();
-			for (Field field : fields) {
+			for (Field field : Drawables.class.getDeclaredFields()) {
 				try {
 					iconCache.put(field.getName(), 
 							(Integer) field.get(null));

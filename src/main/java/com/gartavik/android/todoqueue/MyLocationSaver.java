@@ -1,6 +1,5 @@
 package com.gartavik.android.todoqueue;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -23,11 +22,9 @@ final class MyLocationSaver implements Runnable {
 		
 		if (map.snapToLocation) map.mapController.animateTo(map.selectedPoint);
 		
-		Context context = map;
 		GeoPoint geoPoint = map.selectedPoint;
 		
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor ed = preferences.edit();
+		SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(map).edit();
 		
 		ed.putLong("lastLatitude", geoPoint.getLatitudeE6());
 		ed.putLong("lastLongitude", geoPoint.getLongitudeE6());
