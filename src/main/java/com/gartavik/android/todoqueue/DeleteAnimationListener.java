@@ -9,9 +9,9 @@ final class DeleteAnimationListener implements Animation.AnimationListener {
 		private LocationsList list;
 		private final AdapterView.AdapterContextMenuInfo info;
 		
-		DeleteAnimationListener(LocationsList locationsList, AdapterView.AdapterContextMenuInfo info2) {
+		DeleteAnimationListener(LocationsList locationsList, AdapterView.AdapterContextMenuInfo menuInfo) {
 			this.list = locationsList;
-			info = info2;
+			info = menuInfo;
 		}
 
 		public final void onAnimationStart(Animation animation) {
@@ -22,8 +22,8 @@ final class DeleteAnimationListener implements Animation.AnimationListener {
 		 * row id is appended to the list intent's data URI.
 		 */
 		public final void onAnimationEnd(Animation animation) {
-			Uri noteUri = ContentUris.withAppendedId(list.getIntent().getData(), info.id);
-			list.getContentResolver().delete(noteUri, null, null);
+			Uri locationUri = ContentUris.withAppendedId(list.getIntent().getData(), info.id);
+			list.getContentResolver().delete(locationUri, null, null);
 		}
 
 		public final void onAnimationRepeat(Animation animation) {

@@ -31,12 +31,12 @@ final class GeocodeThread extends Thread {
 			editor.addresses.clear();
 		}
 		
-		// Venue results come first, then up to 25 geocoder matches; either source failing just
+		// Places results come first, then up to 25 geocoder matches; either source failing just
 		// contributes nothing.
-		ArrayList<Address> venueResults = PlacesApi.searchPlaces(editor.lastLat, editor.lastLng, query);
+		ArrayList<Address> placesResults = PlacesApi.searchPlaces(editor.lastLat, editor.lastLng, query);
 		
-		if (venueResults != null) {
-			editor.addresses.addAll(venueResults);
+		if (placesResults != null) {
+			editor.addresses.addAll(placesResults);
 		}
 		
 		List<Address> geocodeResults = null;

@@ -215,13 +215,13 @@ public class LocationEditor extends Activity {
 		} catch(Exception e) {
 			// no coordinates passed in, drop it and move on
 		}
-		SharedPreferences omSettings = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		// Preferences hold microdegrees as longs. A missing key gives -1 / 1E6 = -0.000001
 		// degrees, not -1.
-		this.lastLat = (omSettings.getLong("lastLatitude", -1) / 1E6);
-		this.lastLng = (omSettings.getLong("lastLongitude", -1) / 1E6);
+		this.lastLat = (settings.getLong("lastLatitude", -1) / 1E6);
+		this.lastLng = (settings.getLong("lastLongitude", -1) / 1E6);
 
-		useFoursquare = omSettings.getBoolean("use_foursquare", false);
+		useFoursquare = settings.getBoolean("use_foursquare", false);
 		
 		String action = intent.getAction();
 
@@ -249,7 +249,7 @@ public class LocationEditor extends Activity {
 				intentLat = passedCoords[0] / 1E6;
 				intentLng = passedCoords[1] / 1E6;
 			}
-			values.put("icon", omSettings.getString("defaultIcon", "home"));
+			values.put("icon", settings.getString("defaultIcon", "home"));
 			// The new row gets the default icon from preferences, falling back to "home". A null
 			// URI means the insert failed, so the editor closes.
 			itemUri = getContentResolver().insert(intent.getData(), values);

@@ -7,9 +7,9 @@ final class LocationSearchThread extends Thread {
 	private LocationEditor editor;
 	private final int position;
 	
-	LocationSearchThread(LocationEditor locationEditor, int manageDialogId) {
+	LocationSearchThread(LocationEditor locationEditor, int item) {
 		this.editor = locationEditor;
-		this.position = manageDialogId;
+		this.position = item;
 	}
 	
 	public final void run() {

@@ -17,8 +17,8 @@ final class LocationsCursorAdapter extends SimpleCursorAdapter {
 	private Field firstField = fieldsList[0];
 	private LocationsList list;
 	
-	LocationsCursorAdapter(LocationsList locationsList, Context c, Cursor cur, String[] from, int[] to) {
-		super(c, R.layout.locationslist_item, cur, from, to);
+	LocationsCursorAdapter(LocationsList locationsList, Context context, Cursor cursor, String[] from, int[] to) {
+		super(context, R.layout.locationslist_item, cursor, from, to);
 		this.list = locationsList;
 	}
 

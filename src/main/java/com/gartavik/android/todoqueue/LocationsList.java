@@ -144,9 +144,9 @@ public class LocationsList extends ListActivity {
 			// no coordinates passed in, drop it and move on
 		}
 
-		SharedPreferences omSettings = PreferenceManager.getDefaultSharedPreferences(this);
-		this.lastLat = (omSettings.getLong("lastLatitude", -1) / 1E6);
-		this.lastLng = (omSettings.getLong("lastLongitude", -1) / 1E6);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+		this.lastLat = (settings.getLong("lastLatitude", -1) / 1E6);
+		this.lastLng = (settings.getLong("lastLongitude", -1) / 1E6);
 		
 		// Inform the list we provide context menus for items
 		getListView().setOnCreateContextMenuListener(this);
