@@ -66,8 +66,8 @@ public class LocationEditor extends Activity {
 	private Integer origLat;
 	private Integer origLong;
 
-	private static final int DIALOG_PICK_EXISTING_LOCATION = 1;
-	private static final int DIALOG_DELETE_CONFIRM = 2;
+	static final int DIALOG_PICK_EXISTING_LOCATION = 1;
+	static final int DIALOG_DELETE_CONFIRM = 2;
 	
 	private static final String[] queryColumns = new String[] {
 		"_id", "location", "icon", "latitude", "longitude"};

@@ -8,11 +8,11 @@ final class ShowDialog1Runnable implements Runnable {
 	}
 
 	public final void run() {
-		// The adapter is refreshed when present so dialog 1 shows current items.
+		// The adapter is refreshed when present so the picker dialog shows current items.
 		if (editor.pickerAdapter != null) {
 			editor.pickerAdapter
 					.notifyDataSetChanged();
 		}
-		editor.showDialog(1);
+		editor.showDialog(LocationEditor.DIALOG_PICK_EXISTING_LOCATION);
 	}
 }

@@ -11,8 +11,8 @@ final class ShowDialogClickListener implements android.view.View.OnClickListener
 	}
 	
 	public final void onClick(View v) {
-		// Opens the editor's dialog with id 2 on every click.
-		editor.showDialog(2);
+		// Opens the editor's delete confirmation dialog on every click.
+		editor.showDialog(LocationEditor.DIALOG_DELETE_CONFIRM);
 	}
 
 }
