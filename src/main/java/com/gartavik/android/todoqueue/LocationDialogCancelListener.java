@@ -11,7 +11,7 @@ final class LocationDialogCancelListener implements DialogInterface.OnClickListe
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Cancels without calling deleteLocation, unlike the positive and negative buttons.
+		// "No" cancels without calling deleteLocation, unlike the "Yes" and "Both" buttons.
 		dialog.cancel();
 	}
 

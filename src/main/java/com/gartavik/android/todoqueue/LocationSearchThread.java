@@ -13,8 +13,8 @@ final class LocationSearchThread extends Thread {
 	}
 	
 	public final void run() {
-		// Prepares a looper so resolveLocationItem can run off the main thread; its result goes to the
-		// editor's handler, so the looper is quit and loop returns, ending the thread.
+		// Prepares a looper so resolveLocationItem can run off the main thread; its result goes to
+		// the editor's handler, so the looper is quit and loop returns, ending the thread.
 		Looper.prepare();
 		LocationEditor.resolveLocationItem(editor, position);
 		Looper.myLooper().quit();
