@@ -24,15 +24,15 @@ public class AlarmReceiver extends BroadcastReceiver
       // 3141 is used when the id extra is absent; the PendingIntent and notification ids below are
       // derived from it.
       int idNum = intent.getIntExtra("com.example.todoqueue.todo.id", 3141);
-      String n = intent.getStringExtra("com.example.todoqueue.todo.notification");
-      if (n == null)
+      String notificationType = intent.getStringExtra("com.example.todoqueue.todo.notification");
+      if (notificationType == null)
       {
         // With no notification mode given, the notification only vibrates.
-        n = "V";
+        notificationType = "V";
       }
       String loc = intent.getStringExtra("com.example.todoqueue.todo.location");
-      boolean tempAlarm = intent.getBooleanExtra("com.example.todoqueue.todo.snoozer", false);
-      if (tempAlarm || loc == null)
+      boolean snoozer = intent.getBooleanExtra("com.example.todoqueue.todo.snoozer", false);
+      if (snoozer || loc == null)
       {
         boolean reminder = intent.getBooleanExtra("com.example.todoqueue.todo.reminder", false);
 
@@ -54,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver
           intentToFire.setAction(android.content.Intent.ACTION_VIEW);
           intentToFire.putExtra("com.example.todoqueue.todo.timeAlarm", true);
           intentToFire.putExtra("com.example.todoqueue.todo.locationAlarm", false);
-          intentToFire.putExtra("com.example.todoqueue.todo.snoozer", tempAlarm);
+          intentToFire.putExtra("com.example.todoqueue.todo.snoozer", snoozer);
           intentToFire.removeExtra("com.example.todoqueue.todo.location");
           Log.d("TodoQ","AlarmReceiver:set LOCATION_ALARM,false");
         }
@@ -83,11 +83,11 @@ public class AlarmReceiver extends BroadcastReceiver
 
         // "R" repeats the alert sound until the user responds. Any mode other than "V" also gets
         // the default sound, vibration and lights.
-        if ("R".equals(n))
+        if ("R".equals(notificationType))
         {
           notif.flags |= Notification.FLAG_INSISTENT;
         }
-        if ("V".equals(n))
+        if ("V".equals(notificationType))
         {
           notif.defaults |= Notification.DEFAULT_VIBRATE;
         }
@@ -109,11 +109,11 @@ public class AlarmReceiver extends BroadcastReceiver
         {
           notifyId = idNum * 2;
         }
-        if (tempAlarm)
+        if (snoozer)
         {
           notifyId = idNum + 2000;
         }
-        Log.d("TodoQ","AlarmReceiver:notify="+notifyId+" with snoozer="+tempAlarm);
+        Log.d("TodoQ","AlarmReceiver:notify="+notifyId+" with snoozer="+snoozer);
         mNotificationMgr.notify(notifyId, notif);
       }
       else

@@ -145,7 +145,7 @@ final class LocationAlarmChecker implements LocationListener
 									currentTimeMillis - alertTimes.get(taskId) <= PROXIMITY_ALARM_EXPIRATION_MILLIS)
 								continue;
 							Context appContext = context;
-							Uri notification = ContentUris.withAppendedId(ToDoColumns.contentUri, taskId);
+							Uri taskUri = ContentUris.withAppendedId(ToDoColumns.contentUri, taskId);
 							Intent proximateIntent = new Intent(appContext, LocationAlarmReceiver.class);
 							Log.d("TodoQ", "checking conditions for proximity alert for id="+taskId);
 							// Zero latitude or longitude counts as unset coordinates. No alert is
@@ -153,16 +153,16 @@ final class LocationAlarmChecker implements LocationListener
 							if(alarmType != null && (alarmType.equals("Location") || alarmType.equals("TimeAndLocation") || alarmType.equals("TimeBoundLocation")) && iLatitude != 0 && iLongitude != 0) {
 								Log.d("TodoQ", "start adding proximity alert for id="+
 										taskId+" range="+range+" expires in="+(PROXIMITY_ALARM_EXPIRATION_MILLIS/1000)+"s");
-								proximateIntent.setData(notification);
+								proximateIntent.setData(taskUri);
 								proximateIntent.putExtra("com.example.todoqueue.todo.title", title);
 								proximateIntent.putExtra("com.example.todoqueue.todo.id", taskId);
 								proximateIntent.putExtra("com.example.todoqueue.todo.notification", notificationType);
 								// The request code taskId+1000 and the task URI identify this
 								// PendingIntent. removeAlert builds the same pair to cancel it.
-								PendingIntent paroxIntent = PendingIntent.getBroadcast(appContext, taskId+1000, proximateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+								PendingIntent sender = PendingIntent.getBroadcast(appContext, taskId+1000, proximateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								LocationManager locationManager = (LocationManager)appContext.getSystemService(Context.LOCATION_SERVICE);
 								// The alert uses the configured range, not checkRange.
-								locationManager.addProximityAlert(latitude, longitude, range, PROXIMITY_ALARM_EXPIRATION_MILLIS, paroxIntent);
+								locationManager.addProximityAlert(latitude, longitude, range, PROXIMITY_ALARM_EXPIRATION_MILLIS, sender);
 								Log.d("TodoQ", "end adding proximity alert for id="+taskId);
 							}
 							// This is recorded even when no alert was added, so the task is not
@@ -215,7 +215,7 @@ final class LocationAlarmChecker implements LocationListener
 	 */
 	public void onLocationChanged(Location location) {
 		boolean acceptLocation = false;
-		boolean gotNewProvider = false;
+		boolean isFromSameProvider = false;
 		boolean gotWorsePosition = false;
 		if (service.lastLocation == null)
 		{
@@ -224,14 +224,14 @@ final class LocationAlarmChecker implements LocationListener
 		else
 		{
 			long timeDelta = location.getTime() - service.lastLocation.getTime();
-			boolean columnWrapChange = timeDelta > 60000L;
+			boolean isSignificantlyNewer = timeDelta > 60000L;
 			//the new location is more than a minute older than the current one
-			boolean misordering = timeDelta < -60000L;
+			boolean isSignificantlyOlder = timeDelta < -60000L;
 			boolean isNewer = timeDelta > 0;
 			//if it's been more than one minute since the current location, use the new location
-			if (columnWrapChange) {
+			if (isSignificantlyNewer) {
 				acceptLocation = true;
-			} else if(misordering)
+			} else if(isSignificantlyOlder)
 			{
 				//ignore this location
 			}
@@ -245,15 +245,15 @@ final class LocationAlarmChecker implements LocationListener
 				
 				String newProvider = location.getProvider();
 				String oldProvider = service.lastLocation.getProvider();
-				// gotNewProvider is true when both providers are equal, including when both are
+				// isFromSameProvider is true when both providers are equal, including when both are
 				// null.
 				if(newProvider == null)
-					gotNewProvider = oldProvider == null;
+					isFromSameProvider = oldProvider == null;
 				else
-					gotNewProvider = newProvider.equals(oldProvider);
+					isFromSameProvider = newProvider.equals(oldProvider);
 					
 				acceptLocation = (gotImprovedPosition ||
-						(isNewer && !gotWorsePosition) || (isNewer && !gotSignificantlyWorsePosition && gotNewProvider));
+						(isNewer && !gotWorsePosition) || (isNewer && !gotSignificantlyWorsePosition && isFromSameProvider));
 			}
 		}
 		if (acceptLocation) {
@@ -295,7 +295,7 @@ final class LocationAlarmChecker implements LocationListener
 		Context appContext = context;
 		Intent proximateIntent = new Intent(appContext, LocationAlarmReceiver.class);
 		proximateIntent.setData(data);
-		PendingIntent paroxIntent = PendingIntent.getBroadcast(appContext, taskId+1000, proximateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		locationManager.removeProximityAlert(paroxIntent);
+		PendingIntent sender = PendingIntent.getBroadcast(appContext, taskId+1000, proximateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		locationManager.removeProximityAlert(sender);
 	}
 }

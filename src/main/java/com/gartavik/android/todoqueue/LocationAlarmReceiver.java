@@ -45,11 +45,11 @@ public class LocationAlarmReceiver extends BroadcastReceiver
       Log.d("TodoQ", "LocationAlarmReceiver:alarm for id=" + idNum
           + " and title=" + titleStr);
       // now let's display a notification
-      String n = intent.getStringExtra("com.example.todoqueue.todo.notification");
-      if (n == null)
+      String notificationType = intent.getStringExtra("com.example.todoqueue.todo.notification");
+      if (notificationType == null)
       {
         // With no notification mode given, the notification only vibrates.
-        n = "V";
+        notificationType = "V";
       }
 
       SharedPreferences settings = PreferenceManager
@@ -89,11 +89,11 @@ public class LocationAlarmReceiver extends BroadcastReceiver
           titleStr, contentIntent);
       // "R" repeats the alert sound until the user responds. Any mode other than "V" also gets the
       // default sound, vibration and lights.
-      if ("R".equals(n))
+      if ("R".equals(notificationType))
       {
         notif.flags |= Notification.FLAG_INSISTENT;
       }
-      if ("V".equals(n))
+      if ("V".equals(notificationType))
       {
         notif.defaults |= Notification.DEFAULT_VIBRATE;
       }

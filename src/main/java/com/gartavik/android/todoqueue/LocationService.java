@@ -72,34 +72,34 @@ public class LocationService extends Service {
 		
 		if (locationListener == null) {
 		
-			SharedPreferences omSettings = PreferenceManager.getDefaultSharedPreferences(this);
-			String powerSetting = omSettings.getString("powerProfile", "2");
+			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+			String powerSetting = settings.getString("powerProfile", "2");
 			int profile = Integer.parseInt(powerSetting);
-			int criteria;
+			int accuracy;
 			int minDistance = 1609;
 			minTime = 1000 * 60 * 60; // 60 minutes
 			if (profile == 1) {
 				minTime = 1000 * 60 * 10;
-				criteria = Criteria.ACCURACY_COARSE;
+				accuracy = Criteria.ACCURACY_COARSE;
 				minDistance = 805;
 			} else if (profile == 2) {
 				minTime = 1000 * 60 * 7;
-				criteria = Criteria.ACCURACY_COARSE;
+				accuracy = Criteria.ACCURACY_COARSE;
 				minDistance = 805;
 			} else if (profile == 3) {
 				minTime = 1000 * 60 * 5;
-				criteria = Criteria.ACCURACY_COARSE;
+				accuracy = Criteria.ACCURACY_COARSE;
 				minDistance = 500;
 			} else if (profile == 4) {
 				minTime = 1000 * 60 * 2;
-				criteria = Criteria.ACCURACY_FINE;
+				accuracy = Criteria.ACCURACY_FINE;
 				minDistance = 100;
 			} else if (profile == 5) {
 				minTime = 1000 * 60;
-				criteria = Criteria.ACCURACY_FINE;
+				accuracy = Criteria.ACCURACY_FINE;
 				minDistance = 100;
 			}  else {
-				criteria = Criteria.ACCURACY_COARSE;
+				accuracy = Criteria.ACCURACY_COARSE;
 			}
 			String powerSettings[] = new String[] {"ultralow","low","medium","high","ultrahigh"};
 			Log.d("TodoQ","Todo Q using power profile "
@@ -107,12 +107,12 @@ public class LocationService extends Service {
 			// get the location manager
 			LocationManager locationManager = (LocationManager) 
 			getBaseContext().getSystemService(Context.LOCATION_SERVICE);
-			Criteria criteriaObject = new Criteria();
-			criteriaObject.setAccuracy(criteria);
+			Criteria criteria = new Criteria();
+			criteria.setAccuracy(accuracy);
 
 			// With enabledOnly set to true, this returns null when no enabled provider fits the
 			// criteria. In that case no listener is kept, so the next request tries again.
-			String provider = locationManager.getBestProvider(criteriaObject, true);
+			String provider = locationManager.getBestProvider(criteria, true);
 			if (provider != null) {
 				Log.d("TodoQ", "Using Provider " + provider);
 				locationListener = new LocationAlarmChecker(this, this, profile);
@@ -150,7 +150,7 @@ public class LocationService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// We don't provide binding, so return null
 		return null;
 	}
