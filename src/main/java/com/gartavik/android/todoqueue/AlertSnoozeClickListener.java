@@ -7,18 +7,18 @@ import android.view.View;
 
 final class AlertSnoozeClickListener implements View.OnClickListener {
 	final ToDoQViewer viewer;
-	private final boolean clearAlarm, clearAlertA, clearAlertB, clearAlertC;
-	private final String alarmTimeText, eventTitle;
+	private final boolean clearAlarm, clearAlert, clearReminder, clearSnooze;
+	private final String taskUri, eventTitle;
 	
-	AlertSnoozeClickListener(ToDoQViewer viewer, boolean clearAlarm, boolean clearAlertA, 
-			boolean clearAlertB, boolean clearAlertC, String alarmTimeText,
+	AlertSnoozeClickListener(ToDoQViewer viewer, boolean clearAlarm, boolean clearAlert, 
+			boolean clearReminder, boolean clearSnooze, String taskUri,
 			String eventTitle) {
 		this.viewer = viewer;
 		this.clearAlarm = clearAlarm;
-		this.clearAlertA = clearAlertA;
-		this.clearAlertB = clearAlertB;
-		this.clearAlertC = clearAlertC;
-		this.alarmTimeText = alarmTimeText;
+		this.clearAlert = clearAlert;
+		this.clearReminder = clearReminder;
+		this.clearSnooze = clearSnooze;
+		this.taskUri = taskUri;
 		this.eventTitle = eventTitle;
 	}
 
@@ -36,13 +36,13 @@ final class AlertSnoozeClickListener implements View.OnClickListener {
 			mgr.cancel(rowId + 1000);
 		}
 		
-		if (clearAlertA) {
+		if (clearAlert) {
 			mgr.cancel(rowId*2);
 		}
-		if (clearAlertB) {
+		if (clearReminder) {
 			mgr.cancel((rowId*2)+1);
 		}
-		if (clearAlertC) {
+		if (clearSnooze) {
 			mgr.cancel(rowId + 2000);
 		}
 		
@@ -54,9 +54,9 @@ final class AlertSnoozeClickListener implements View.OnClickListener {
 		};
 		AlertDialog.Builder snoozeBuilder = new AlertDialog.Builder(viewer);
 		snoozeBuilder.setTitle("How long?");
-		// The chosen snooze is handled by SnoozeClickListener, which receives the alarm text, row
+		// The chosen snooze is handled by SnoozeClickListener, which receives the task URI, row
 		// id and title.
-		snoozeBuilder.setItems(items, new SnoozeClickListener(this, alarmTimeText, rowId, eventTitle, items));
+		snoozeBuilder.setItems(items, new SnoozeClickListener(this, taskUri, rowId, eventTitle, items));
 		AlertDialog alert = snoozeBuilder.create();
 		alert.show();
 		

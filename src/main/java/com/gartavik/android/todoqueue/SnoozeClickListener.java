@@ -6,38 +6,38 @@ import android.widget.Toast;
 
 final class SnoozeClickListener implements DialogInterface.OnClickListener {
 	
-	private final String taskId;
+	private final String taskUri;
 	private final int notId;
 	private final String taskTitle;
 	private final CharSequence[] choices;
-	private AlertSnoozeClickListener activity;
+	private AlertSnoozeClickListener snoozeListener;
 	
-	SnoozeClickListener(AlertSnoozeClickListener alertSnoozeClickListener, String tId, int nId, String tt, CharSequence[] choice) {
-		this.activity = alertSnoozeClickListener;
-		this.taskId = tId;
-		this.notId = nId;
-		this.taskTitle = tt;
-		this.choices = choice;
+	SnoozeClickListener(AlertSnoozeClickListener alertSnoozeClickListener, String taskUri, int notId, String taskTitle, CharSequence[] choices) {
+		this.snoozeListener = alertSnoozeClickListener;
+		this.taskUri = taskUri;
+		this.notId = notId;
+		this.taskTitle = taskTitle;
+		this.choices = choices;
 	}
 	
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		
 		// Entries must line up with the choices shown; e.g. position 7 snoozes 120 minutes,
 		// 7,200,000 ms from now.
 		long[] minutes = new long[]{1, 5, 10, 15, 30, 45, 60, 2*60, 24*60};
-		long minute = minutes[arg1];
+		long minute = minutes[which];
 		
 		long alertTime = System.currentTimeMillis();
 		
 		alertTime += minute * 60 * 1000L;
 		
-		activity.viewer.snooze(taskId, notId, alertTime, taskTitle);
-		Log.d("TodoQ", "ToDoQViewer:Snoozed for " + choices[arg1]); //$NON-NLS-1$
-		Toast snoozeToast = Toast.makeText(activity.viewer, "Snooze for " + choices[arg1], Toast.LENGTH_SHORT);
+		snoozeListener.viewer.snooze(taskUri, notId, alertTime, taskTitle);
+		Log.d("TodoQ", "ToDoQViewer:Snoozed for " + choices[which]); //$NON-NLS-1$
+		Toast snoozeToast = Toast.makeText(snoozeListener.viewer, "Snooze for " + choices[which], Toast.LENGTH_SHORT);
 		snoozeToast.show();
 		
 		// Finishing the viewer ends the alert screen once the snooze is set.
-		activity.viewer.finish();
+		snoozeListener.viewer.finish();
 		
 	}
 

@@ -84,9 +84,9 @@ public class ToDoQViewer extends Activity {
 	/**
 	 * Sets one alarm at alertTime that AlarmReceiver posts as a snoozer notification (notId+2000).
 	 */
-	void snooze(String taskId, int notId, long alertTime, String title) {
+	void snooze(String taskUri, int notId, long alertTime, String title) {
 		Intent intent = new Intent(this, AlarmReceiver.class);
-		intent.setData(Uri.parse(taskId));
+		intent.setData(Uri.parse(taskUri));
 		intent.putExtra("com.example.todoqueue.todo.title", title);
 		intent.putExtra("com.example.todoqueue.todo.id", notId);
 		intent.putExtra("com.example.todoqueue.todo.snoozer", true);
