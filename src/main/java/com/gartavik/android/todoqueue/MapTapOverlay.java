@@ -19,9 +19,9 @@ final class MapTapOverlay extends Overlay {
 		this.map = toDoMap;
 	}
 
-	public final boolean onTouchEvent(MotionEvent e, MapView m) {
+	public final boolean onTouchEvent(MotionEvent e, MapView mapView) {
 		if (e.getAction() == MotionEvent.ACTION_UP) {
-			map.tappedPoint = m.getProjection().fromPixels((int)e.getX(), (int)e.getY());
+			map.tappedPoint = mapView.getProjection().fromPixels((int)e.getX(), (int)e.getY());
 			if (map.awaitingLocationPick) {
 				// Latitude and longitude are passed in microdegrees, in that order.
 				int[] location = new int[]{map.tappedPoint.getLatitudeE6(), map.tappedPoint.getLongitudeE6()};

@@ -18,14 +18,14 @@ public final class TaskItemizedOverlay extends ItemizedOverlay {
 	private ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
 	private ToDoMap map;
 
-	public TaskItemizedOverlay(ToDoMap m, Drawable defaultMarker) {
+	public TaskItemizedOverlay(ToDoMap toDoMap, Drawable defaultMarker) {
 		// Markers are anchored at their bottom center so the tip points at the location.
 		super(boundCenterBottom(defaultMarker));
-		map = m;
+		map = toDoMap;
 	}
 	
-	public final void addItem(OverlayItem overlay) {
-		items.add(overlay);
+	public final void addItem(OverlayItem item) {
+		items.add(item);
 		// populate must follow every add so the overlay calls createItem for the new item.
 		populate();
 	}
@@ -51,16 +51,16 @@ public final class TaskItemizedOverlay extends ItemizedOverlay {
 		Toast toast = Toast.makeText(map, title, Toast.LENGTH_SHORT);
 		toast.show();
 		
-		// item.index is used as the row id of the location to edit.
-		Uri uri = ContentUris.withAppendedId(LocationsContract.CONTENT_URI, item.index);
+		// item.locationId is used as the row id of the location to edit.
+		Uri uri = ContentUris.withAppendedId(LocationsContract.CONTENT_URI, item.locationId);
 		Intent intent = new Intent(Intent.ACTION_EDIT, uri);
 		map.startActivity(intent);
 		
 		return true;
 	}
 	
-	public final boolean onTouchEvent(MotionEvent e, MapView m) {
-		return super.onTouchEvent(e, m);
+	public final boolean onTouchEvent(MotionEvent e, MapView mapView) {
+		return super.onTouchEvent(e, mapView);
 	}
 	
 }

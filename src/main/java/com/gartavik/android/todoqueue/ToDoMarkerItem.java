@@ -21,7 +21,7 @@ OverlayItem
     public ToDoMarkerItem( ToDoMap theMap,
     GeoPoint point,
     int
-    theIndex,
+    locationId,
     String markerTitle,
     String markerSnippet,
     String themarkerName )
@@ -29,7 +29,7 @@ OverlayItem
         super( point, markerTitle, markerSnippet );
         this.map = theMap;
         this.markerName = themarkerName;
-        this.index = theIndex;
+        this.locationId = locationId;
     }
 
     @Override
@@ -51,22 +51,22 @@ OverlayItem
             else
             {
                 // Look up the drawable resource id by its field name.
-                int ResourceID = 0;
+                int resourceId = 0;
                 try
                 {
                     // The field must be public and static with an int value, since get(null) reads
                     // it without an instance.
-                    Field Icon = Drawables.class.getField( markerName );
-                    ResourceID = ( (Integer)Icon.get( null ) ).intValue();
-                    markerResourceId = ResourceID;
+                    Field iconField = Drawables.class.getField( markerName );
+                    resourceId = ( (Integer)iconField.get( null ) ).intValue();
+                    markerResourceId = resourceId;
                 }
                 catch( Exception ex )
                 {
-                    // If the lookup fails, ResourceID stays 0 and is still passed to
+                    // If the lookup fails, resourceId stays 0 and is still passed to
                     // decodeResource.
                     ErrorLogger.logException( ex );
                 }
-                bm = BitmapFactory.decodeResource( map.getResources(), ResourceID );
+                bm = BitmapFactory.decodeResource( map.getResources(), resourceId );
                 marker = new BitmapDrawable( map.getResources(), bm );
                 marker.setBounds( 0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight() );
                 mMarker = marker;
@@ -80,5 +80,5 @@ OverlayItem
     private String markerName = null;
     private Drawable marker = null;
     int markerResourceId;
-    protected int index = 0;
+    protected int locationId = 0;
 }
