@@ -44,16 +44,16 @@ public final class CalendarAlerts {
 	 * used, and null means none found.
 	 */
 	private static Uri findAlertUri(ContentResolver cr, long eventId, long begin, long alarmTime) {
-		Uri url2;
+		Uri url;
 		String where = "event_id=" + eventId + " AND begin=" + begin + " AND alarmTime=" + alarmTime;
-		url2 = Uri.parse(CalendarAlerts.getCalendarAuthority() + "/calendar_alerts");
-		Cursor c = cr.query(url2, new String[] { "_id", "alarmTime" }, where, null, null);
+		url = Uri.parse(CalendarAlerts.getCalendarAuthority() + "/calendar_alerts");
+		Cursor c = cr.query(url, new String[] { "_id", "alarmTime" }, where, null, null);
 		Uri uri = null;
 		try {
 			if (c != null && c.moveToFirst()) {
 				// Column 0 is _id, the first entry in the projection.
 				int alarmIdIndex = 0;
-				uri = Uri.withAppendedPath(url2, "" + c.getInt(alarmIdIndex));
+				uri = Uri.withAppendedPath(url, "" + c.getInt(alarmIdIndex));
 			}
 		} finally {
 			if (c != null) {
