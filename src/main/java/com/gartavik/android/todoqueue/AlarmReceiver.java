@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -69,8 +68,6 @@ public class AlarmReceiver extends BroadcastReceiver
         Notification notif = new Notification(R.drawable.todoicon, titleStr,
             System.currentTimeMillis());
 
-        Uri todoUri = Uri.withAppendedPath(ToDoColumns.contentUri, String
-            .valueOf(idNum));
         PendingIntent contentIntent = PendingIntent.getActivity(context,
             idNum, intentToFire, PendingIntent.FLAG_UPDATE_CURRENT);
         String alType = "Alarm:";

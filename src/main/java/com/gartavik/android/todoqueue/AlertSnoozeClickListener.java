@@ -57,8 +57,7 @@ final class AlertSnoozeClickListener implements View.OnClickListener {
 		// The chosen snooze is handled by SnoozeClickListener, which receives the task URI, row
 		// id and title.
 		snoozeBuilder.setItems(items, new SnoozeClickListener(this, taskUri, rowId, eventTitle, items));
-		AlertDialog alert = snoozeBuilder.create();
-		alert.show();
+		snoozeBuilder.create().show();
 		
 	}
 	

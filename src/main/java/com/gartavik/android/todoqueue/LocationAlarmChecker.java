@@ -108,8 +108,7 @@ final class LocationAlarmChecker implements LocationListener
 				// added for it earlier is removed.
 				if(alarmType.equals("TimeBoundLocation") && (startDate > currentTimeMillis || endDate < currentTimeMillis)) {
 					if(alertTimes.containsKey(taskId)) {
-						Uri notification = ContentUris.withAppendedId(ToDoColumns.contentUri, taskId);
-						removeAlert(notification,taskId);
+						removeAlert(ContentUris.withAppendedId(ToDoColumns.contentUri, taskId),taskId);
 						alertTimes.remove(taskId);
 					}
 					continue;
@@ -173,8 +172,7 @@ final class LocationAlarmChecker implements LocationListener
 							//clean up any alerts that are no longer necessary
 							if (alertTimes.containsKey(taskId) &&
 									currentTimeMillis - alertTimes.get(taskId) > PROXIMITY_ALARM_EXPIRATION_MILLIS) {
-								Uri notification = ContentUris.withAppendedId(ToDoColumns.contentUri, taskId);
-								removeAlert(notification,taskId);
+								removeAlert(ContentUris.withAppendedId(ToDoColumns.contentUri, taskId),taskId);
 								alertTimes.remove(taskId);
 							}
 						}

@@ -33,8 +33,7 @@ final class SnoozeClickListener implements DialogInterface.OnClickListener {
 		
 		snoozeListener.viewer.snooze(taskUri, notId, alertTime, taskTitle);
 		Log.d("TodoQ", "ToDoQViewer:Snoozed for " + choices[which]); //$NON-NLS-1$
-		Toast snoozeToast = Toast.makeText(snoozeListener.viewer, "Snooze for " + choices[which], Toast.LENGTH_SHORT);
-		snoozeToast.show();
+		Toast.makeText(snoozeListener.viewer, "Snooze for " + choices[which], Toast.LENGTH_SHORT).show();
 		
 		// Finishing the viewer ends the alert screen once the snooze is set.
 		snoozeListener.viewer.finish();

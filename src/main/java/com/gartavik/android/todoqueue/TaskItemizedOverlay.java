@@ -48,8 +48,7 @@ public final class TaskItemizedOverlay extends ItemizedOverlay {
 		map.iconResId = item.markerResourceId;
 		
 		String title = item.getTitle();
-		Toast toast = Toast.makeText(map, title, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(map, title, Toast.LENGTH_SHORT).show();
 		
 		// item.locationId is used as the row id of the location to edit.
 		Uri uri = ContentUris.withAppendedId(LocationsContract.CONTENT_URI, item.locationId);
