@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.CalendarContract;
 
 public final class CalendarAlerts {
 	/**
@@ -23,7 +24,7 @@ public final class CalendarAlerts {
 			iValues.put("begin", begin);
 			iValues.put("end", end);
 			iValues.put("alarmTime", alarmTime);
-			iValues.put("state", 0);
+			iValues.put("state", CalendarContract.CalendarAlerts.STATE_SCHEDULED);
 			iValues.put("minutes", minutes);
 
 			uri = cr.insert(url, iValues);
@@ -66,11 +67,11 @@ public final class CalendarAlerts {
 	public static String getCalendarAuthority() {
 		// SDK versions above 7 use the com.android.calendar authority; earlier versions use
 		// calendar.
-		return Build.VERSION.SDK_INT > 7 ? "content://com.android.calendar" : "content://calendar";
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 ? "content://com.android.calendar" : "content://calendar";
 	}
 
 	public static String getCalendarNameKey() {
 		// The display name column changes name on SDK versions above 13.
-		return Build.VERSION.SDK_INT > 13 ? "calendar_displayName" : "displayName";
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 ? "calendar_displayName" : "displayName";
 	}
 }
