@@ -13,7 +13,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	/**
 	 * Deletes the task at completeUri, then clears it and the checkbox reference.
 	 */
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		
 		list.deleteTask(list.completeUri);
 		

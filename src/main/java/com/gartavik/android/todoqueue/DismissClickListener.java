@@ -10,8 +10,8 @@ final class DismissClickListener implements View.OnClickListener {
 	
 	private final Dialog dialog;
 	
-	DismissClickListener(ToDoQEditor toDoQEditor, Dialog myDialog) {
-		this.dialog = myDialog;
+	DismissClickListener(ToDoQEditor toDoQEditor, Dialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public final void onClick(View v) {

@@ -56,10 +56,10 @@ public final class IconGalleryAdapter extends BaseAdapter {
 	        	Integer iconResId = null;
 	        	try {
 					iconResId = ((Integer) f.get(null));
-				} catch (IllegalArgumentException e1) {
-					ErrorLogger.logException(e1);
-				} catch (IllegalAccessException e1) {
-					ErrorLogger.logException(e1);
+				} catch (IllegalArgumentException e) {
+					ErrorLogger.logException(e);
+				} catch (IllegalAccessException e) {
+					ErrorLogger.logException(e);
 				}
 	        	//native icons are defined first, must be idCount < static size
 	        	namesById.put(idCount, f.getName());

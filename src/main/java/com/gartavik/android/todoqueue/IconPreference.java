@@ -88,7 +88,7 @@ public class IconPreference extends Preference implements AdapterView.OnItemSele
   }
 
   @Override
-  public void onItemSelected(AdapterView<?> view, View selectedView,
+  public void onItemSelected(AdapterView<?> parent, View selectedView,
       int position, long id)
   {
     String selectedValue = adapter.lookupName(position);
@@ -103,7 +103,7 @@ public class IconPreference extends Preference implements AdapterView.OnItemSele
   }
 
   @Override
-  public void onNothingSelected(AdapterView<?> selectedView)
+  public void onNothingSelected(AdapterView<?> parent)
   {
 
   }
