@@ -19,9 +19,9 @@ public final class CrashHandler
 {
   private Thread.UncaughtExceptionHandler defaultHandler;
 
-  public CrashHandler(Thread.UncaughtExceptionHandler uncaughtexceptionhandler)
+  public CrashHandler(Thread.UncaughtExceptionHandler previousHandler)
   {
-    defaultHandler = uncaughtexceptionhandler;
+    defaultHandler = previousHandler;
   }
 
   @Override
@@ -35,24 +35,24 @@ public final class CrashHandler
       // A random suffix in 0..99998 keeps repeated crashes in separate files most of the time; a
       // repeated number overwrites the older file.
       int nn = new Random().nextInt(99999);
-      String body = TraceInfo.fileNamePrefix + "-" + Integer.toString(nn);
-      Log.d("UNHANDLED_EXCEPTION", "Writing unhandled exception to: " + TraceInfo.filesPath + "/" + body + ".stacktrace");
-      BufferedWriter bos = new BufferedWriter(new FileWriter(TraceInfo.filesPath + "/" + body + ".stacktrace"));
+      String fileName = TraceInfo.fileNamePrefix + "-" + Integer.toString(nn);
+      Log.d("UNHANDLED_EXCEPTION", "Writing unhandled exception to: " + TraceInfo.filesPath + "/" + fileName + ".stacktrace");
+      BufferedWriter writer = new BufferedWriter(new FileWriter(TraceInfo.filesPath + "/" + fileName + ".stacktrace"));
       try
       {
-        bos.write(TraceInfo.headerLine + "\n");
-        bos.write(TraceInfo.detailLine + "\n");
-        bos.write(stackTrace.toString());
-        bos.flush();
+        writer.write(TraceInfo.headerLine + "\n");
+        writer.write(TraceInfo.detailLine + "\n");
+        writer.write(stackTrace.toString());
+        writer.flush();
       }
       finally
       {
-        bos.close();
+        writer.close();
       }
     }
-    catch (Exception ebos)
+    catch (Exception e)
     {
-      ErrorLogger.logException(ebos);
+      ErrorLogger.logException(e);
     }
     Log.d("UNHANDLED_EXCEPTION", stackTrace.toString());
     // This runs even when writing the file fails, so the previous handler, if there was one, still
