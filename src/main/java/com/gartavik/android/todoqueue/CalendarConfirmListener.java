@@ -22,8 +22,7 @@ final class CalendarConfirmListener implements View.OnClickListener {
 		if (spinner.getSelectedItem() != null) {
 			// The spinner position indexes calendarIds, so both must list calendars in the same
 			// order.
-			long calId = list.calendarIds[spinner.getSelectedItemPosition()];
-			list.importCalendar("" + calId, pastChk.isChecked());
+			list.importCalendar("" + list.calendarIds[spinner.getSelectedItemPosition()], pastChk.isChecked());
 		}
 		dialog.dismiss();
 	}

@@ -34,8 +34,7 @@ public final class ErrorLogger {
 				loggingFile.createNewFile();
 			}
 			
-			DateTime dtValue = new DateTime();
-			String timeStamp = dtValue.toString();
+			String timeStamp = new DateTime().toString();
 			
 			String logMessage = timeStamp + ":" + message + "\n"; //$NON-NLS-1$ //$NON-NLS-2$
 			if (t != null) {
@@ -51,10 +50,7 @@ public final class ErrorLogger {
 			// getBytes uses the platform default charset.
 			ByteBuffer buffer = ByteBuffer.wrap(logMessage.getBytes());
 			
-			FileOutputStream fileOutputStream = 
-				new FileOutputStream(loggingFile, true);
-			
-			FileChannel fileChannel = fileOutputStream.getChannel();
+			FileChannel fileChannel = new FileOutputStream(loggingFile, true).getChannel();
 			
 			// Moves to the end of the file; the stream is also opened in append mode, so entries
 			// never overwrite earlier ones.

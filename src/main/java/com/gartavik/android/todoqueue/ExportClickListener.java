@@ -13,10 +13,9 @@ final class ExportClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		String state = Environment.getExternalStorageState();
 		// Exports only when external storage is mounted read-write; otherwise it shows a message
 		// and exports nothing.
-		if (Environment.MEDIA_MOUNTED.equals(state)) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			new ExportDatabaseTask(data).execute();
 		} else {
 			Toast.makeText(data, "External storage is not available, unable to export data.", Toast.LENGTH_SHORT).show();

@@ -36,8 +36,7 @@ final class ExportDatabaseTask extends AsyncTask {
 			// An existing backup file is overwritten, because FileOutputStream truncates it on
 			// open.
 			backupDB.createNewFile();
-			FileInputStream stream = new FileInputStream(currentDB);
-			FileChannel src = stream.getChannel();
+			FileChannel src = new FileInputStream(currentDB).getChannel();
 			FileChannel dst = new FileOutputStream(backupDB).getChannel();
 			try {
 				src.transferTo(0, src.size(), dst);

@@ -18,7 +18,7 @@ public class ManageData extends Activity {
 		TraceStarter.startTracing(getApplicationContext());
 		setContentView(R.layout.manage_data);
 
-		((Button) findViewById(R.id.export_button)).setOnClickListener(new ExportClickListener(this));
+		findViewById(R.id.export_button).setOnClickListener(new ExportClickListener(this));
 		wipeButton = (Button) findViewById(R.id.wipe_button);
 		wipeButton.setOnClickListener(new WipeDatabaseClickListener(this));
 		wipeButton.setEnabled(false);

@@ -14,9 +14,8 @@ final class ToggleCompletedTasksClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		SharedPreferences p = PreferenceManager
-				.getDefaultSharedPreferences(list);
-		SharedPreferences.Editor ed = p.edit();
+		SharedPreferences.Editor ed = PreferenceManager
+				.getDefaultSharedPreferences(list).edit();
 		// The flag flips first so the saved value, the filter and the icon all agree.
 		list.showCompleted = !list.showCompleted;
 		ed.putBoolean("showCompletedTasks", list.showCompleted);
