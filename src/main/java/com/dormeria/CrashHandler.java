@@ -28,14 +28,12 @@ public final class CrashHandler
   public final void uncaughtException(Thread thread, Throwable throwable)
   {
     StringWriter stackTrace = new StringWriter();
-    PrintWriter printWriter = new PrintWriter(stackTrace);
-    throwable.printStackTrace(printWriter);
+    throwable.printStackTrace(new PrintWriter(stackTrace));
     try
     {
       // A random suffix in 0..99998 keeps repeated crashes in separate files most of the time; a
       // repeated number overwrites the older file.
-      int nn = new Random().nextInt(99999);
-      String fileName = TraceInfo.fileNamePrefix + "-" + Integer.toString(nn);
+      String fileName = TraceInfo.fileNamePrefix + "-" + Integer.toString(new Random().nextInt(99999));
       Log.d("UNHANDLED_EXCEPTION", "Writing unhandled exception to: " + TraceInfo.filesPath + "/" + fileName + ".stacktrace");
       BufferedWriter writer = new BufferedWriter(new FileWriter(TraceInfo.filesPath + "/" + fileName + ".stacktrace"));
       try
