@@ -45,7 +45,7 @@ public final class IconGalleryAdapter extends BaseAdapter {
     	// Adds a trailing slash so the folder plus a file name forms a path.
     	if(!customIconFolder.endsWith("/")) customIconFolder = customIconFolder+"/";
     	TypedArray a = c.obtainStyledAttributes(GalleryStyleable.Gallery);
-    	galleryStyleId = a.getResourceId(0, 0);
+    	galleryStyleId = a.getResourceId(GalleryStyleable.Gallery_android_galleryItemBackground, 0);
     	if(iconResIds == null)
     	{
 	        Field[] drawables = Drawables.class.getDeclaredFields();
