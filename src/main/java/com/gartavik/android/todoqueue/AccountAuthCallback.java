@@ -19,7 +19,7 @@ final class AccountAuthCallback implements AccountManagerCallback<Bundle> {
 			// An intent in the result means the user must act first; otherwise a token is
 			// delivered.
 			if (bnd.containsKey(AccountManager.KEY_INTENT)) {
-				final Intent intent = (Intent) bnd.getParcelable(AccountManager.KEY_INTENT);
+				final Intent intent = bnd.getParcelable(AccountManager.KEY_INTENT);
 				// NEW_TASK is cleared so the prompt's result returns here under request code 0.
 				intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
 				list.startActivityForResult(intent, 0);
