@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
- * Job 1: a task's time alarm and reminder, set by ToDoQList.setAlarms, fire as notifications that
+ * A task's time alarm and reminder, set by ToDoQList.setAlarms, fire as notifications that
  * open the alert screen; a time alarm of a location kind hands over to LocationService.
  */
 @RunWith(AppTestRunner.class)

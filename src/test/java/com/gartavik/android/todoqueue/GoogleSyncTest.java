@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import standins.TasksServer;
 
 /**
- * Issue 7's jobs, driven through the list, the editor and the alert screen against the Tasks
+ * The Google Tasks sync, driven through the list, the editor and the alert screen against the Tasks
  * server stand-in, with the account and token from Robolectric's AccountManager.
  */
 @RunWith(AppTestRunner.class)

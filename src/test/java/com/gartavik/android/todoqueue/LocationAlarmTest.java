@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3: location alarms through LocationService, LocationAlarmChecker and LocationAlarmReceiver;
+ * Location alarms through LocationService, LocationAlarmChecker and LocationAlarmReceiver;
  * and the rules of LocationAlarmChecker.
  */
 @RunWith(AppTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 3 of issue 6: deleting a location from LocationEditor with Yes, Both or No.
+ * Deleting a location from LocationEditor with Yes, Both or No.
  */
 @RunWith(AppTestRunner.class)
 public class LocationsDeleteTest {

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * Job 2 of issue 6: inserting a location in LocationEditor, looking it up and leaving it.
+ * Inserting a location in LocationEditor, looking it up and leaving it.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = FoundAddresses.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 /**
- * Job 1 of issue 6: the locations list, its taps, context menu and menu, and pick mode.
+ * The locations list, its taps, context menu and menu, and pick mode.
  */
 @RunWith(AppTestRunner.class)
 public class LocationsListTest {

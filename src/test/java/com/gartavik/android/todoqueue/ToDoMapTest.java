@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 4 of issue 6: the map's markers, its taps and the first my-location fix.
+ * The map's markers, its taps and the first my-location fix.
  */
 @RunWith(AppTestRunner.class)
 public class ToDoMapTest {

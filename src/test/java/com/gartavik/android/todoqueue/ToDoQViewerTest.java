@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Job 2: the alert screen's Dismiss, Snooze and Complete, opened from the task's notifications.
+ * The alert screen's Dismiss, Snooze and Complete, opened from the task's notifications.
  */
 @RunWith(AppTestRunner.class)
 public class ToDoQViewerTest {
