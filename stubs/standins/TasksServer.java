@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -114,21 +115,21 @@ public class TasksServer implements HttpHandler {
 				requests++;
 				String auth = exchange.getRequestHeaders().getFirst("Authorization");
 				if (auth == null || !auth.startsWith("Bearer ") || !tokens.contains(auth.substring(7))) {
-					status = 401;
-					answer = new JSONObject().put("error", new JSONObject().put("code", 401).put("message", "Invalid Credentials"));
+					status = HttpURLConnection.HTTP_UNAUTHORIZED;
+					answer = new JSONObject().put("error", new JSONObject().put("code", HttpURLConnection.HTTP_UNAUTHORIZED).put("message", "Invalid Credentials"));
 				} else {
 					String method = exchange.getRequestMethod();
 					String[] path = exchange.getRequestURI().getPath().substring(ROOT.length()).split("/");
 					String body = readBody(exchange.getRequestBody());
 					JSONObject in = body.length() == 0 ? new JSONObject() : new JSONObject(body);
-					status = 200;
+					status = HttpURLConnection.HTTP_OK;
 					if (path.length == 4 && path[1].equals("users") && path[2].equals("@me") && path[3].equals("lists")) {
 						if (method.equals("GET")) {
 							answer = new JSONObject().put("kind", "tasks#taskLists").put("items", lists());
 						} else if (method.equals("POST")) {
 							answer = lists.get(addList(in.optString("title")));
 						} else {
-							status = 405;
+							status = HttpURLConnection.HTTP_BAD_METHOD;
 						}
 					} else if (path.length >= 4 && path[1].equals("lists") && path[3].equals("tasks") && tasks.containsKey(path[2])) {
 						String listId = path[2];
@@ -147,19 +148,19 @@ public class TasksServer implements HttpHandler {
 								answer = in;
 							} else if (method.equals("DELETE")) {
 								tasks.get(listId).remove(path[4]);
-								status = 204;
+								status = HttpURLConnection.HTTP_NO_CONTENT;
 							} else {
-								status = 405;
+								status = HttpURLConnection.HTTP_BAD_METHOD;
 							}
 						} else {
-							status = 404;
+							status = HttpURLConnection.HTTP_NOT_FOUND;
 						}
 					} else {
-						status = 404;
+						status = HttpURLConnection.HTTP_NOT_FOUND;
 					}
 				}
 			} catch (JSONException e) {
-				status = 400;
+				status = HttpURLConnection.HTTP_BAD_REQUEST;
 				answer = null;
 			}
 			out = answer == null ? new byte[0] : answer.toString().getBytes("UTF-8");

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
@@ -28,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CrashReportTest {
 
 	private final List<String> posts = new CopyOnWriteArrayList<String>();
-	private volatile int answer = 500;
+	private volatile int answer = HttpURLConnection.HTTP_INTERNAL_ERROR;
 
 	@Test
 	public void crashLeavesATraceThatTheNextStartPostsAndDeletes() throws Exception {
@@ -54,7 +55,7 @@ public class CrashReportTest {
 			assertEquals(1, posts.size());
 			assertTrue("kept after a 500", traces[0].exists());
 
-			answer = 200;
+			answer = HttpURLConnection.HTTP_OK;
 			TraceStarter.startTracing(app);
 			joinInstallers();
 			assertFalse(traces[0].exists());

@@ -66,7 +66,8 @@ public class ToDoQEditorLocationTest {
 
 		Uri contact = TestSupport.insert(ContactsContract.Contacts.CONTENT_URI, "display_name", "Ann");
 		TestSupport.insert(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, "contact_id",
-				ContentUris.parseId(contact), "data1", "1 Main St\nSpringfield", "data2", 2);
+				ContentUris.parseId(contact), "data1", "1 Main St\nSpringfield", "data2",
+				ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK);
 		e.findViewById(R.id.contact_button).performLongClick();
 		ShadowActivity activity = shadowOf(e);
 		activity.receiveResult(activity.getNextStartedActivityForResult().intent, ToDoQEditor.RESULT_OK,
