@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -40,8 +39,7 @@ public class AppStartTest {
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), ToDoQList.class);
-		ActivityController<ToDoQList> controller = Robolectric.buildActivity(ToDoQList.class, launch).setup().visible();
-		ToDoQList list = controller.get();
+		ToDoQList list = Robolectric.buildActivity(ToDoQList.class, launch).setup().visible().get();
 		TestSupport.settle();
 		ListView listView = list.getListView();
 		assertEquals(2, listView.getAdapter().getCount());

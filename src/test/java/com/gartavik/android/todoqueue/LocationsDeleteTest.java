@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,8 +56,7 @@ public class LocationsDeleteTest {
 		LocationEditor editor = Robolectric.buildActivity(LocationEditor.class,
 				new Intent(Intent.ACTION_EDIT, location)).setup().get();
 		editor.findViewById(R.id.delete_button).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		Shadows.shadowOf(editor.getMainLooper()).idle();
 		return editor;
 	}

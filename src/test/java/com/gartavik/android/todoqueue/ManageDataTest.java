@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -87,8 +86,7 @@ public class ManageDataTest {
 	}
 
 	private static int count(Uri table) {
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		Cursor c = resolver.query(table, null, null, null, null);
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, null, null, null);
 		int n = c.getCount();
 		c.close();
 		return n;
