@@ -14,12 +14,12 @@ final class RepeatOkListener implements View.OnClickListener {
 	private final CheckBox basedOnBox;
 	private final Dialog dialog;
 	
-	RepeatOkListener(ToDoQEditor toDoQEditor, EditText repeatInterval, Spinner repeatUnitSpinner, CheckBox basedOnBox, Dialog myDialog) {
+	RepeatOkListener(ToDoQEditor toDoQEditor, EditText repeatInterval, Spinner repeatUnitSpinner, CheckBox basedOnBox, Dialog dialog) {
 		this.editor = toDoQEditor;
 		this.interval = repeatInterval;
 		this.repeatUnit = repeatUnitSpinner;
 		this.basedOnBox = basedOnBox;
-		this.dialog = myDialog;
+		this.dialog = dialog;
 	}
 
 	public final void onClick(View v) {
